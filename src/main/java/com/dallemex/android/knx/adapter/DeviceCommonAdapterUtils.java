@@ -1,0 +1,95 @@
+package com.dallemex.android.knx.adapter;
+
+import com.dallemex.android.knx.model.GroupAddress;
+
+/**
+ * Maps a group address DPT string to a row view type shared by the list adapters. Adapters report
+ * MAX_CHILD_TYPE_COUNT as their type count, so every id here must stay in
+ * 0..MAX_CHILD_TYPE_COUNT-1.
+ */
+public class DeviceCommonAdapterUtils {
+    
+    
+    public static final int CHILD_TYPE_SWITCH = 0;
+    public static final int CHILD_TYPE_DIMMER = 1;
+    public static final int CHILD_TYPE_TEMPERATURE  = 2;
+    public static final int CHILD_TYPE_HVAC = 3;
+    
+    public static final int CHILD_TYPE_BLINDS_CONTROL = 4;
+    public static final int CHILD_TYPE_SET_POINT_TEMP = 5;
+    public static final int CHILD_TYPE_STATE = 6;
+    public static final int CHILD_TYPE_SWITCH_ON = 7;
+    public static final int CHILD_TYPE_SWITCH_OFF = 8;
+    public static final int CHILD_TYPE_SWITCH_OUTLET = 9;
+    public static final int CHILD_TYPE_SWITCH_FLPOS = 10;
+    public static final int CHILD_TYPE_SWITCH_FLNEG = 11;
+    
+    /**
+     * Must be one more than the highest CHILD_TYPE value; adding a type means raising it, or view
+     * recycling breaks.
+     */
+    public static final int MAX_CHILD_TYPE_COUNT = 12;
+    
+    /**
+     * The match is exact and case-sensitive. Suffixed codes such as "1.001A" are separate strings,
+     * not variants of "1.001". A null or unknown DPT falls back to 0, the switch row. address
+     * itself must not be null.
+     */
+    public static int getType(GroupAddress address) {
+        int type = 0;
+        if ("1.001".equals(address.getDpt())) {
+            type = 0;
+        } else if ("5.001".equals(address.getDpt())) {
+            type = 1;
+        } else if ("9.001".equals(address.getDpt())) {
+            type = 2;
+        } else if ("20.102".equals(address.getDpt())) {
+            type = 3;
+        } else if ("1.008".equals(address.getDpt())) {
+            type = 4;
+        } else if ("9.001A".equals(address.getDpt())) {
+            type = 5;
+        } else if ("1.002".equals(address.getDpt())) {
+            type = 6;
+        } else if ("1.001A".equals(address.getDpt())) {
+            type = 7;
+        } else if ("1.001B".equals(address.getDpt())) {
+            type = 8;
+        } else if ("1.001C".equals(address.getDpt())) {
+            type = 9;
+        } else if ("1.001D".equals(address.getDpt())) {
+            type = 10;
+        } else if ("1.001E".equals(address.getDpt())) {
+            type = 11;
+        }
+        return type;
+    }
+    
+    /**
+     * The initial 70 is always overwritten. Types outside the known constants get 0, and
+     * temperature shares 20 with the switch types.
+     */
+    public static int getRowWidthForRoomView(int type) {
+        int width = 70;
+        
+        if (type == CHILD_TYPE_SWITCH || type == CHILD_TYPE_STATE  ||
+                type == CHILD_TYPE_SWITCH_ON ||
+                type == CHILD_TYPE_SWITCH_OFF ||
+                type == CHILD_TYPE_SWITCH_OUTLET ||
+                type == CHILD_TYPE_SWITCH_FLPOS ||
+                type == CHILD_TYPE_SWITCH_FLNEG) {
+            width = 20;
+        } else if ( type == CHILD_TYPE_DIMMER  || type == CHILD_TYPE_SET_POINT_TEMP) {
+            width = 70;
+        } else if (type == CHILD_TYPE_TEMPERATURE) {
+            width = 20;
+        } else if (type == CHILD_TYPE_HVAC) {
+            width = 40;
+        } else if (type == CHILD_TYPE_BLINDS_CONTROL) {
+            width = 30;
+        } else {
+            width = 0;
+        }
+        return width;
+    }
+}
