@@ -1,5 +1,21 @@
 package com.dallemex.android.knx.adapter;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+
+import com.dallemex.android.knx.adapter.dpt.Dpt1001;
+import com.dallemex.android.knx.adapter.dpt.Dpt1001FlankenNeg;
+import com.dallemex.android.knx.adapter.dpt.Dpt1001FlankenPos;
+import com.dallemex.android.knx.adapter.dpt.Dpt1001Off;
+import com.dallemex.android.knx.adapter.dpt.Dpt1001On;
+import com.dallemex.android.knx.adapter.dpt.Dpt1001Outlet;
+import com.dallemex.android.knx.adapter.dpt.Dpt1002;
+import com.dallemex.android.knx.adapter.dpt.Dpt1008;
+import com.dallemex.android.knx.adapter.dpt.Dpt20102;
+import com.dallemex.android.knx.adapter.dpt.Dpt5001;
+import com.dallemex.android.knx.adapter.dpt.Dpt9001SetPoint;
+import com.dallemex.android.knx.adapter.dpt.Dpt9001Status;
+import com.dallemex.android.knx.adapter.dpt.DptCommon;
 import com.dallemex.android.knx.model.GroupAddress;
 
 /**
@@ -63,6 +79,40 @@ public class DeviceCommonAdapterUtils {
             type = 11;
         }
         return type;
+    }
+    
+    /**
+     * Returns a new view helper for a type from getType, or null for any other value.
+     */
+    public static DptCommon getDpt(int type, LayoutInflater inflater, Context context) {
+        switch (type) {
+        case CHILD_TYPE_SWITCH:
+            return new Dpt1001(inflater, context);
+        case CHILD_TYPE_DIMMER:
+            return new Dpt5001(inflater, context);
+        case CHILD_TYPE_TEMPERATURE:
+            return new Dpt9001Status(inflater, context);
+        case CHILD_TYPE_HVAC:
+            return new Dpt20102(inflater, context);
+        case CHILD_TYPE_BLINDS_CONTROL:
+            return new Dpt1008(inflater, context);
+        case CHILD_TYPE_SET_POINT_TEMP:
+            return new Dpt9001SetPoint(inflater, context);
+        case CHILD_TYPE_STATE:
+            return new Dpt1002(inflater, context);
+        case CHILD_TYPE_SWITCH_ON:
+            return new Dpt1001On(inflater, context);
+        case CHILD_TYPE_SWITCH_OFF:
+            return new Dpt1001Off(inflater, context);
+        case CHILD_TYPE_SWITCH_OUTLET:
+            return new Dpt1001Outlet(inflater, context);
+        case CHILD_TYPE_SWITCH_FLPOS:
+            return new Dpt1001FlankenPos(inflater, context);
+        case CHILD_TYPE_SWITCH_FLNEG:
+            return new Dpt1001FlankenNeg(inflater, context);
+        default:
+            return null;
+        }
     }
     
     /**

@@ -9,18 +9,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dallemex.android.knx.R;
-import com.dallemex.android.knx.adapter.dpt.Dpt1001;
-import com.dallemex.android.knx.adapter.dpt.Dpt1001FlankenNeg;
-import com.dallemex.android.knx.adapter.dpt.Dpt1001FlankenPos;
-import com.dallemex.android.knx.adapter.dpt.Dpt1001Off;
-import com.dallemex.android.knx.adapter.dpt.Dpt1001On;
-import com.dallemex.android.knx.adapter.dpt.Dpt1001Outlet;
-import com.dallemex.android.knx.adapter.dpt.Dpt1002;
-import com.dallemex.android.knx.adapter.dpt.Dpt1008;
-import com.dallemex.android.knx.adapter.dpt.Dpt20102;
-import com.dallemex.android.knx.adapter.dpt.Dpt5001;
-import com.dallemex.android.knx.adapter.dpt.Dpt9001SetPoint;
-import com.dallemex.android.knx.adapter.dpt.Dpt9001Status;
+import com.dallemex.android.knx.adapter.dpt.DptCommon;
 import com.dallemex.android.knx.model.Device;
 import com.dallemex.android.knx.model.GroupAddress;
 
@@ -128,61 +117,12 @@ public class DeviceExpandableListAdapter extends MyBaseExpandableAdapter{
             boolean isLastChild, View convertView, ViewGroup parent) {
         GroupAddress value = (GroupAddress) getChild(groupPosition, childPosition);
 
-        int type = getChildType(groupPosition, childPosition);
-        // The case values must match the CHILD_TYPE constants in DeviceCommonAdapterUtils.
-        switch (type) {
-        case 0:
-            // A new helper is created on every call. Reuse of the recycled convertView is left to
-            // its getView.
-            convertView = new Dpt1001(mInflater,
-                    mContext).getView(convertView, value);                    
-            break;
-        case 1:
-            convertView = new Dpt5001(mInflater,
-                    mContext).getView(convertView, value);                  
-            break;
-        case 2:
-            convertView = new Dpt9001Status(mInflater,
-                    mContext).getView(convertView, value);                   
-            break;
-        case 3:
-            convertView = new Dpt20102(mInflater,
-                    mContext).getView(convertView, value);                   
-            break;
-        case 4:
-            convertView = new Dpt1008(mInflater,
-                    mContext).getView(convertView, value);                   
-            break;
-        case 5:       
-            convertView = new Dpt9001SetPoint(mInflater,
-                    mContext).getView(convertView, value); 
-            break;
-        case 6:
-            convertView = new Dpt1002(mInflater,
-                    mContext).getView(convertView, value); 
-            break;
-        case 7:
-            convertView = new Dpt1001On(mInflater,
-                    mContext).getView(convertView, value);                 
-            break;          
-        case 8:
-            convertView = new Dpt1001Off(mInflater,
-                    mContext).getView(convertView, value);                  
-            break;
-        case 9:
-            convertView = new Dpt1001Outlet(mInflater,
-                    mContext).getView(convertView, value);                  
-            break;
-        case 10:
-            convertView = new Dpt1001FlankenPos(mInflater,
-                    mContext).getView(convertView, value);                 
-            break;
-        case 11:
-            convertView = new Dpt1001FlankenNeg(mInflater,
-                    mContext).getView(convertView, value);                 
-            break;
-        default:
-            break;
+        // A new helper is created on every call. Reuse of the recycled convertView is left to its
+        // getView.
+        DptCommon dpt = DeviceCommonAdapterUtils.getDpt(getChildType(groupPosition, childPosition),
+                mInflater, mContext);
+        if (dpt != null) {
+            convertView = dpt.getView(convertView, value);
         }
         return convertView;
     }

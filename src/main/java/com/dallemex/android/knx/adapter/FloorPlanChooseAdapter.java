@@ -177,7 +177,7 @@ public class FloorPlanChooseAdapter extends BaseAdapter {
         List<FloorPlanItem> items = address.floorplanItems();
         for (FloorPlanItem fItem : items) {
             if (fItem.floorplan != null
-                    && fItem.floorplan.getId() == this.floorplan.getId()) {
+                    && fItem.floorplan.getId().equals(this.floorplan.getId())) {
                 return fItem;
             }
         }

@@ -21,14 +21,8 @@ public abstract class MyBaseAdapter extends BaseAdapter implements IMyBaseAdapte
     
     @Override
     public void updateSwitchState(String ga, boolean state) {
-        List<GroupAddress> g = findGroupAddressByStr(ga);
-        if(g != null && !g.isEmpty()) {
-            for (GroupAddress groupAddress : g) {
-                // For example, true is stored as "true".
-                groupAddress.value = String.valueOf(state);
-                groupAddress.dirty = false;
-                groupAddress.save();
-            } 
+        // For example, true is stored as "true".
+        if (saveValue(findGroupAddressByStr(ga), String.valueOf(state))) {
             // Called once after all saves, not once per entry.
             notifyDataSetChanged();
         }
@@ -39,42 +33,41 @@ public abstract class MyBaseAdapter extends BaseAdapter implements IMyBaseAdapte
      */
     @Override
     public void updateDimmerState(String ga, int percent) {
-        List<GroupAddress> g = findGroupAddressByStr(ga);
-        if(g != null && !g.isEmpty()) {
-            for (GroupAddress groupAddress : g) {
-                // No range check is done; for example, 40 is stored as "40".
-                groupAddress.value = String.valueOf(percent);
-                groupAddress.dirty = false;
-                groupAddress.save();
-            } 
+        // No range check is done; for example, 40 is stored as "40".
+        if (saveValue(findGroupAddressByStr(ga), String.valueOf(percent))) {
             notifyDataSetChanged();
         }
     }
     @Override
     public void updateFloatState(String ga, float newvalue) {
-        List<GroupAddress> g = findGroupAddressByStr(ga);
-        if(g != null && !g.isEmpty()) {
-            for (GroupAddress groupAddress : g) {
-                // For example, 21.5f is stored as "21.5".
-                groupAddress.value = String.valueOf(newvalue);
-                groupAddress.dirty = false;
-                groupAddress.save();
-            } 
+        // For example, 21.5f is stored as "21.5".
+        if (saveValue(findGroupAddressByStr(ga), String.valueOf(newvalue))) {
             notifyDataSetChanged();
         }
     }
     @Override
     public void updateHVACState(String ga, int hvactextstate) {
-        List<GroupAddress> g = findGroupAddressByStr(ga);
-        if(g != null && !g.isEmpty()) {
-            for (GroupAddress groupAddress : g) {
-                // The raw int code is stored, for example 1 as "1".
-                groupAddress.value = String.valueOf(hvactextstate);
-                groupAddress.dirty = false;
-                groupAddress.save();
-            } 
+        // The raw int code is stored, for example 1 as "1".
+        if (saveValue(findGroupAddressByStr(ga), String.valueOf(hvactextstate))) {
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Stores value in every entry of g, clears dirty and saves each one. Returns false for a null
+     * or empty list, so the caller refreshes only when something was saved. MyBaseExpandableAdapter
+     * uses it too.
+     */
+    static boolean saveValue(List<GroupAddress> g, String value) {
+        if(g == null || g.isEmpty()) {
+            return false;
+        }
+        for (GroupAddress groupAddress : g) {
+            groupAddress.value = value;
+            groupAddress.dirty = false;
+            groupAddress.save();
+        }
+        return true;
     }
 
     

@@ -102,14 +102,14 @@ public class KNXService extends Service {
 			// Binds the search to the local IPv4 address found by getLocalIpAddress on port 3671
 			// and searches for 60 seconds.
 			d = new Discoverer(InetAddress.getByName(getLocalIpAddress()), 3671,
-					useNAT);
+					useNAT, false);
 			d
 					.startSearch(60, true);
 			responses = d.getSearchResponses();
 			
 		} catch (KNXException e) {
 			e.printStackTrace();
-		} catch (UnknownHostException e) {
+		} catch (UnknownHostException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		return responses;
@@ -321,7 +321,7 @@ public class KNXService extends Service {
 			if (pc != null) {
 				value = pc.readUnsigned(ga, "5.001");
 			}
-		} catch (KNXException e) {
+		} catch (KNXException | InterruptedException e) {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
 			Log.e(TAG, "GroupAddress: " + address+"------"+e.getMessage(), e);
@@ -339,7 +339,7 @@ public class KNXService extends Service {
 			if (pc != null) {
 				value = pc.readBool(ga);
 			}
-		} catch (KNXException e) {
+		} catch (KNXException | InterruptedException e) {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
 			Log.e(TAG, "GroupAddress: " + address+"------"+e.getMessage(), e);
@@ -356,7 +356,7 @@ public class KNXService extends Service {
 			if (pc != null) {
 				value = pc.readFloat(ga);
 			}
-		} catch (KNXException e) {
+		} catch (KNXException | InterruptedException e) {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
 			Log.e(TAG, "GroupAddress: " + address+"------"+e.getMessage(), e);
@@ -372,7 +372,7 @@ public class KNXService extends Service {
 			if (pc != null) {
 				value = pc.readUnsigned(convertToKNXGroupAddress(ga), "5.010");
 			}
-		} catch (KNXException e) {
+		} catch (KNXException | InterruptedException e) {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
 			Log.e(TAG, "GroupAddress: " + ga+"------"+e.getMessage(), e);
