@@ -1,5 +1,6 @@
 package com.dallemex.android.knx;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,13 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
 /**
  * The host's part only: Robolectric creates KNXApplication from the manifest, this starts the
  * launcher activity through its life cycle, saves the screen as target/screen.png and prints
- * the texts the user sees. Run it with the README's start command.
+ * the texts the user sees, also those of a dialog shown on start. Run it with the README's start
+ * command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +43,11 @@ public class Launcher {
         }
         System.out.println("Screen saved to target/screen.png; visible texts:");
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog shown on start:");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         controller.pause().stop().destroy();
     }
 
