@@ -157,6 +157,10 @@ public abstract class DeviceFragment extends SherlockFragment implements
         // only reloads.
         if (2 == requestCode) {
             doDeleteDevice(data);
+            // The deleted device's group addresses are not reopened by the reload
+            if (data == mCurrentDeviceId) {
+                mCurrentDeviceId = -1;
+            }
         } else if (3 == requestCode) {
             doDeleteGroupAddress(data);
         }

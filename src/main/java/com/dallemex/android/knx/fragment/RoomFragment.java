@@ -174,6 +174,10 @@ public abstract class RoomFragment extends SherlockFragment
 		// decision, even for other codes.
 		if (4 == requestCode) {
 			doDeleteRoom(data);
+			// The deleted room's devices are not reopened by the reload
+			if (data == mCurrentRoomId) {
+				mCurrentRoomId = -1;
+			}
 		}
 		loadList();
 	}
