@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dallemex.android.knx.service.KNXService;
+import com.dallemex.android.knx.service.KNXStateReader;
 import com.dallemex.android.knx.widgets.BigTextView;
 import com.dallemex.android.knx.widgets.DeviceListLinearLayout;
 import com.dallemex.android.knx.widgets.GroupAddressListLinearLayout;
@@ -22,9 +23,12 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import tuwien.auto.calimero.GroupAddress;
+import tuwien.auto.calimero.exception.KNXException;
+import tuwien.auto.calimero.knxnetip.Discoverer;
 import tuwien.auto.calimero.link.KNXNetworkLinkIP;
 import tuwien.auto.calimero.link.medium.TPSettings;
 import tuwien.auto.calimero.process.ProcessCommunicator;
@@ -82,6 +86,18 @@ public abstract class TestSupport {
             throw new IllegalStateException("gateway stand-in did not start");
         }
         gatewayPid = Long.valueOf(line.trim());
+        // Up once its control endpoint answers a description request.
+        Discoverer d = new Discoverer(InetAddress.getByName("127.0.0.1"), 0, false, false);
+        for (int i = 0; ; i++) {
+            try {
+                d.getDescription(new InetSocketAddress("127.0.0.1", GATEWAY_PORT), 1);
+                return;
+            } catch (KNXException e) {
+                if (i == 10) {
+                    throw e;
+                }
+            }
+        }
     }
 
     protected void stopGateway() throws InterruptedException {
@@ -122,6 +138,13 @@ public abstract class TestSupport {
         stopGateway();
         KNXApplication.setService(null);
         KNXApplication.setActivity(null);
+        // Status readers left waiting for a service would otherwise use the next test's one.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            while (t instanceof KNXStateReader && t.isAlive()) {
+                t.interrupt();
+                t.join(50);
+            }
+        }
         KNXApplication.setBusmonitor(null);
         KNXApplication.setDemomode(false);
         KNXApplication.setDebugmode(false);
