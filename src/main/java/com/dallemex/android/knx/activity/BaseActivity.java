@@ -552,7 +552,11 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences settings, String key) {
         // Each changed key is applied, then every screen except MainActivity restarts itself with
-        // its original intent.
+        // its original intent. Since Android 11 clear() also reports a null key; clearing is
+        // applied by onPositiveDecision.
+        if (key == null) {
+            return;
+        }
         KNXApplication.updateViewsFromPreferences(settings, key);
 
         if (!(this instanceof MainActivity)) {
