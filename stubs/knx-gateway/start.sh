@@ -23,9 +23,12 @@ fi
 java -cp "$(cat target/classpath.txt)" tuwien.auto.calimero.server.Launcher --no-stdin "$config" \
 	> target/server.log 2>&1 < /dev/null &
 pid=$!
+# The server logs "up and running" a moment before its UDP socket is bound; wait for both.
+port=$(printf '%04X' "$(grep -o 'udpPort="[0-9]*"' "$config" | grep -o '[0-9][0-9]*')")
 
 for i in $(seq 1 60); do
-	if grep -q "is up and running" target/server.log; then
+	if grep -q "is up and running" target/server.log 2> /dev/null \
+		&& cat /proc/net/udp /proc/net/udp6 2> /dev/null | grep -Eq "^ *[0-9]+: [0-9A-F]+:$port "; then
 		echo "gateway stand-in up ($config), log target/server.log" >&2
 		echo "$pid"
 		exit 0
