@@ -23,12 +23,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import tuwien.auto.calimero.GroupAddress;
-import tuwien.auto.calimero.exception.KNXException;
-import tuwien.auto.calimero.knxnetip.Discoverer;
 import tuwien.auto.calimero.link.KNXNetworkLinkIP;
 import tuwien.auto.calimero.link.medium.TPSettings;
 import tuwien.auto.calimero.process.ProcessCommunicator;
@@ -86,18 +83,6 @@ public abstract class TestSupport {
             throw new IllegalStateException("gateway stand-in did not start");
         }
         gatewayPid = Long.valueOf(line.trim());
-        // Up once its control endpoint answers a description request.
-        Discoverer d = new Discoverer(InetAddress.getByName("127.0.0.1"), 0, false, false);
-        for (int i = 0; ; i++) {
-            try {
-                d.getDescription(new InetSocketAddress("127.0.0.1", GATEWAY_PORT), 1);
-                return;
-            } catch (KNXException e) {
-                if (i == 10) {
-                    throw e;
-                }
-            }
-        }
     }
 
     protected void stopGateway() throws InterruptedException {
