@@ -15,6 +15,8 @@ if [ "$1" = "discovery" ]; then
 fi
 
 mkdir -p target
+# The wait below reads this log, so a previous run's log must not be there to answer it.
+rm -f target/server.log
 if [ ! -s target/classpath.txt ] || [ pom.xml -nt target/classpath.txt ]; then
 	echo "resolving class path" >&2
 	mvn -q -f pom.xml dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
