@@ -208,7 +208,7 @@ public class MainActivityTest extends TestSupport {
         Dialog about = ((DialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("info_dialog")).getDialog();
         String text = texts(about.getWindow().getDecorView());
-        assertTrue(text, text.startsWith("About KNX Controller") && text.contains("Phone IP: "));
+        assertTrue(text, text.startsWith("About This app") && text.contains("Phone IP: "));
         shadowOf(main).clickMenuItem(R.id.changelog);
         String log = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(log, log.startsWith("Change log 2.0.11") && log.contains("2.0.7"));
