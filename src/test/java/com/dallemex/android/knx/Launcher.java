@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dallemex.android.knx.activity.MainActivity;
+import com.dallemex.android.knx.model.Project;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        // -Dprojects=Home,Office lists these projects, added as the project dialog adds them
+        for (String name : System.getProperty("projects", "").split(",")) {
+            if (!name.isEmpty()) {
+                Project.addProject(null, name, "127.0.0.1", "3700", "", "", true);
+            }
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View root = controller.get().getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

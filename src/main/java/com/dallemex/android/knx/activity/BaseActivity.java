@@ -185,7 +185,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         scenarios.add(scenario);
         scenarios.addAll(Scenario.getAll(this, mProject));
 
-        ScenarioAdapter list = new ScenarioAdapter(this, scenarios);
+        ScenarioAdapter list = new ScenarioAdapter(ab.getThemedContext(), scenarios);
         ab.setListNavigationCallbacks(list, new ActionBar.OnNavigationListener() {
 
             public boolean onNavigationItemSelected(int itemPosition, long itemId) {

@@ -2,7 +2,6 @@ package com.dallemex.android.knx.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ public class InfoDialog {
 		TextView textView = new TextView(context);
 		textView.setAutoLinkMask(Linkify.ALL);
 		textView.setPadding(5, 5, 5, 5);
-		textView.setTextColor(Color.WHITE);
 		// The help resource is read back as plain text so the IP can be appended. Linkify.ALL
 		// makes links in both parts clickable.
 		textView.setText(R.string.help);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Environment;
@@ -66,6 +67,11 @@ public class MainActivityTest extends TestSupport {
         Project.addProject(null, "Home", "127.0.0.1", "3700", "", "", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Home", texts(list(main)));
+        // the row's text colour against the theme's background: 4.5 is the usual minimum contrast
+        TypedArray theme = main.getTheme().obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
+        float back = Color.luminance(theme.getColor(0, 0)) + 0.05f;
+        float text = Color.luminance(((TextView) list(main).getChildAt(0).findViewById(R.id.name)).getCurrentTextColor()) + 0.05f;
+        assertTrue(Math.max(back, text) / Math.min(back, text) > 4.5f);
         String log = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(log, log.startsWith("What's new 2.0.11") && log.contains("2.0.7"));
         ShadowDialog.reset();

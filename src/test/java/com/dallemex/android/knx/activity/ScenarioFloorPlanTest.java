@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -140,6 +141,9 @@ public class ScenarioFloorPlanTest extends TestSupport {
     @Test
     public void scenarioIsAddedRenamedFilledRunAndDeleted() throws Exception {
         RoomActivity a = connectedRooms();
+        // the dropdown sits on the dark action bar, so its text must be light
+        View shown = spinner(a.getWindow().getDecorView()).getSelectedView();
+        assertTrue(Color.luminance(((TextView) shown).getCurrentTextColor()) > 0.5f);
         address("1/1/1", "1.001");
         address("1/2/1", "5.001");
         Scenario elsewhere = new Scenario();
