@@ -399,10 +399,27 @@ public class FloorPlanFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * HVAC values are neither shown nor stored here.
+	 * The HVAC item holds the comfort, standby, night and frost buttons (modes 1 to 4). As in the
+	 * list row, the button of the mode gets checked and all others unchecked, so 0 (auto) unchecks
+	 * them all. The value is stored like the others.
 	 */
 	@Override
-	public void updateHVACState(String address, int readHVACValue) {
+	public void updateHVACState(String address, final int readHVACValue) {
+		final View v = root.findViewWithTag(address);
+		if (v instanceof ViewGroup) {
+			Runnable r = new Runnable() {
+				@Override
+				public void run() {
+					ViewGroup buttons = (ViewGroup) v;
+					for (int i = 0; i < buttons.getChildCount(); i++) {
+						((ToggleButton) buttons.getChildAt(i)).setChecked(i + 1 == readHVACValue);
+					}
+				}
+			};
+			getActivity().runOnUiThread(r);
+		}
+
+		updateDBState(address, String.valueOf(readHVACValue));
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -222,7 +223,7 @@ public class ScenarioFloorPlanTest extends TestSupport {
     public void floorPlanGetsImageAndItemsThatMoveControlTheBusAndComeBack() throws Exception {
         Intent intent = startedProject(FloorPlanActivity.class);
         GroupAddress light = address("1/1/1", "1.001");
-        address("1/4/1", "20.102");
+        GroupAddress hvac = address("1/4/1", "20.102");
         GroupAddress blinds = address("1/5/1", "1.008");
         File png = new File(Environment.getExternalStorageDirectory(), "plan.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -264,7 +265,28 @@ public class ScenarioFloorPlanTest extends TestSupport {
         FloorPlanItem placed = light.floorplanItems().get(0);
         assertEquals(x, placed.posX);
         assertEquals(y, placed.posY);
+        // HVAC and blinds are dragged by a grab on their second button, as the window delivers it.
+        for (GroupAddress g : new GroupAddress[] {hvac, blinds}) {
+            ViewGroup item = (ViewGroup) root.findViewWithTag(g.address);
+            int grab = item.getChildAt(1).getLeft() + 5;
+            touch(item, MotionEvent.ACTION_DOWN, grab, 5);
+            touch(item, MotionEvent.ACTION_MOVE, 200, 300);
+            touch(item, MotionEvent.ACTION_UP, 200, 300);
+            assertEquals(200 - grab, g.floorplanItems().get(0).posX);
+            assertEquals(300 - item.getHeight() / 2 - 5, g.floorplanItems().get(0).posY);
+        }
         decide(a, R.id.stopMoveFloorplanItem);
+        ProcessCommunicator gw = gatewayClient();
+        gw.write(ga("1/4/1"), 3, "5.010");
+        assertEquals(3, gw.readUnsigned(ga("1/4/1"), "5.010")); // its read response reaches the app
+        gw.detach().close();
+        CompoundButton night = (CompoundButton) ((ViewGroup) root.findViewWithTag("1/4/1")).getChildAt(2);
+        for (int i = 0; i < 100 && !night.isChecked(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(night.isChecked());
+        assertEquals("3", GroupAddress.load(GroupAddress.class, hvac.getId()).value);
 
         sw.performClick();
         ((ViewGroup) root.findViewWithTag("1/4/1")).getChildAt(0).performClick();
