@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
 import tuwien.auto.calimero.GroupAddress;
 import tuwien.auto.calimero.link.KNXNetworkLinkIP;
@@ -61,13 +62,18 @@ public abstract class TestSupport {
     }
 
     /** Waits up to 10 s for the service to connect, running the main looper meanwhile. */
-    protected static boolean waitConnected(KNXService s) throws InterruptedException {
-        for (int i = 0; i < 100 && !s.isConnected(); i++) {
+    protected static boolean waitConnected(KNXService s) throws Exception {
+        return waitFor(100, s::isConnected);
+    }
+
+    /** Checks done every 100 ms, running the main looper meanwhile, at most tries times; its last answer. */
+    protected static boolean waitFor(int tries, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries && !done.call(); i++) {
             Thread.sleep(100);
             idle();
         }
         idle();
-        return s.isConnected();
+        return done.call();
     }
 
     /** Starts the gateway stand-in (optionally "discovery") and returns once it is up. */

@@ -285,11 +285,7 @@ public class ScenarioFloorPlanTest extends TestSupport {
         assertEquals(3, gw.readUnsigned(ga("1/4/1"), "5.010")); // its read response reaches the app
         gw.detach().close();
         CompoundButton night = (CompoundButton) ((ViewGroup) root.findViewWithTag("1/4/1")).getChildAt(2);
-        for (int i = 0; i < 100 && !night.isChecked(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(night.isChecked());
+        assertTrue(waitFor(100, night::isChecked));
         assertEquals("3", GroupAddress.load(GroupAddress.class, hvac.getId()).value);
 
         sw.performClick();

@@ -96,11 +96,7 @@ public class BusTest extends TestSupport {
 
     /** Runs the main looper until done (at most 15 s). */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 150 && !done.call(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(done.call());
+        assertTrue(waitFor(150, done));
     }
 
     /** The shown row of the list that names the address. */
