@@ -76,7 +76,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Any later preference change reaches onSharedPreferenceChanged, which restarts every
-        // screen except MainActivity.
+        // screen except MainActivity, until onDestroy unregisters it.
         sharedPref.registerOnSharedPreferenceChangeListener(this);
 
         super.onCreate(savedInstanceState);
@@ -447,6 +447,12 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
             setConnectionState(2);
             Log.d(TAG, "onStop(" + getClass().getName() + "): 10: " + stopService);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     /**

@@ -69,8 +69,8 @@ public class BusmonitorDialogFragment extends SherlockDialogFragment {
     }
 
     /**
-     * Adds at index 0 on the UI thread, where the adapter must be changed. The fragment must be
-     * attached, since getActivity() is used.
+     * Adds at index 0 on the UI thread, where the adapter must be changed. Before the fragment is
+     * attached, the line goes to the static list, which the view shows once it is created.
      */
     public void addMonitorItem(final String text) {
         Runnable r = new Runnable(){
@@ -86,7 +86,11 @@ public class BusmonitorDialogFragment extends SherlockDialogFragment {
             }
             
         };
-        getActivity().runOnUiThread(r);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(r);
+        } else {
+            addStaticMonitorItem(text);
+        }
     }
     
     /**

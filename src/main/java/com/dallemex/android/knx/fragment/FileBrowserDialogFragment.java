@@ -2,6 +2,7 @@ package com.dallemex.android.knx.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -128,12 +129,13 @@ public class FileBrowserDialogFragment extends SherlockDialogFragment {
 						choosenPath = null;
 						loadDirectoryContent();
 					} else {
-						// A file click only marks the selection. Nothing is reported until the
-						// choose button is pressed.
-						path = clickedFile.getAbsolutePath();
-						choosenPath = path;
+						// A file click only marks the selection, and the directory stays.
+						// Nothing is reported until the choose button is pressed.
+						choosenPath = clickedFile.getAbsolutePath();
 						
 						v.setBackgroundColor(getResources().getColor(R.color.android_green));
+						// Rebinding the shown rows takes the mark off an earlier selection.
+						lvDirectoryContent.invalidateViews();
 					}
 				} catch (Exception e) {
 					ExceptionHelper.getInstance().mailException(e,
@@ -314,6 +316,9 @@ public class FileBrowserDialogFragment extends SherlockDialogFragment {
 					ivIcon.setImageResource(R.drawable.folder);
 				}
 			}
+			// Only the chosen file's row is marked, also in a recycled row.
+			v.setBackgroundColor(o != null && o.getAbsolutePath().equals(choosenPath)
+					? getResources().getColor(R.color.android_green) : Color.TRANSPARENT);
 
 			return v;
 		}

@@ -26,12 +26,13 @@ public class RoomDeviceListFragment extends RoomFragment {
 	private ListView mListView;
 	
 	/**
-	 * Only RoomId goes into the arguments. loadList reads it back on every reload.
+	 * ProjectId and RoomId go into the arguments. loadList reads RoomId back on every reload.
 	 */
-	public static RoomDeviceListFragment newInstance(long roomId) {
+	public static RoomDeviceListFragment newInstance(long projectId, long roomId) {
 	    RoomDeviceListFragment f = new RoomDeviceListFragment();
 
 	    Bundle args = new Bundle();
+	    args.putLong("ProjectId", projectId);
 	    args.putLong("RoomId", roomId);
 	    f.setArguments(args);
 

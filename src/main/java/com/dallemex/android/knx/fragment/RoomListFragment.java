@@ -133,7 +133,7 @@ public class RoomListFragment extends RoomFragment {
 	private void showDeviceList(long roomId) {
 		FragmentManager fm = getFragmentManager();
 
-		RoomDeviceListFragment f = RoomDeviceListFragment.newInstance(roomId);
+		RoomDeviceListFragment f = RoomDeviceListFragment.newInstance(mProject.getId(), roomId);
 
 		fm.beginTransaction()
 		.replace(R.id.fragment_device_list, f, "fragment_device_list")

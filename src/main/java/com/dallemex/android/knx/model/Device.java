@@ -54,7 +54,7 @@ public class Device extends Model implements ICheckboxValues,
 
         List<GroupAddress> addresses = d.groupAddresses();
         for (GroupAddress groupAddress : addresses) {
-            groupAddress.delete();
+            GroupAddress.delete(context, groupAddress.getId());
         }
 
         d.delete();
@@ -77,8 +77,11 @@ public class Device extends Model implements ICheckboxValues,
     }
 
     public static List<Device> getAssignedAndUnassignedToScenario(Context context, Project project, Scenario scenario) {
-        return new Select().from(Device.class).where("(Scenario is null or Scenario = ?) and Project = ?",
-                new Object[]{scenario.getId(), project.getId()}).execute();
+        // A device is in a scenario when one of its group addresses is an item of it.
+        return new Select().from(Device.class).where("(not exists (select 1 from GroupAddresses g, ScenarioItems s"
+                + " where g.Device = Devices.Id and s.GroupAddress = g.Id) or exists (select 1 from GroupAddresses g,"
+                + " ScenarioItems s where g.Device = Devices.Id and s.GroupAddress = g.Id and s.Scenario = ?))"
+                + " and Project = ?", new Object[]{scenario.getId(), project.getId()}).execute();
     }
 
     /**

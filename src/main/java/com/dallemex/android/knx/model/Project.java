@@ -78,8 +78,21 @@ public class Project extends Model implements IListValues {
     }
 
     public static void delete(Context context, long id) {
-        // Deletes the devices and rooms of the project with a where clause on the Project column,
-        // then the project row itself.
+        // Deletes the devices with their group addresses, the scenarios, floor plans and imports,
+        // then the rooms with a where clause on the Project column, then the project row itself.
+        Project p = Project.load(Project.class, id);
+        for (Device d : p.devices()) {
+            Device.delete(context, d.getId());
+        }
+        for (Scenario s : p.scenarios()) {
+            Scenario.delete(context, s.getId());
+        }
+        for (FloorPlan f : p.floorplans()) {
+            FloorPlan.delete(context, f.getId());
+        }
+        for (GroupAddressImport i : p.groupaddressimport()) {
+            i.delete();
+        }
         Device.delete(Device.class, "Project = " + id);
         Room.delete(Room.class, "Project = " + id);
         Project.delete(Project.class, id);

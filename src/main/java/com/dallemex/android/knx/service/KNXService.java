@@ -116,8 +116,8 @@ public class KNXService extends Service {
 	}
 
 	/**
-	 * Opens a separate link only to see whether the gateway answers, then closes it; the shared
-	 * lnk and pc are never touched, and any exception means false.
+	 * Opens a separate link, on a free local port, only to see whether the gateway answers, then
+	 * closes it; the shared lnk and pc are never touched, and any exception means false.
 	 */
 	public boolean testConnection(final String ip, final int port, boolean isTunnel, boolean useNAT) {
 		boolean isWorking = false;
@@ -126,7 +126,7 @@ public class KNXService extends Service {
 			KNXMediumSettings medium = TPSettings.TP1;
 			try {
 				// service mode: 1 = tunneling, 2 = routing
-				l = new KNXNetworkLinkIP(isTunnel ? 1 : 2, new InetSocketAddress(getLocalIpAddress(),3671),new InetSocketAddress(ip, port),useNAT,medium);
+				l = new KNXNetworkLinkIP(isTunnel ? 1 : 2, new InetSocketAddress(getLocalIpAddress(),0),new InetSocketAddress(ip, port),useNAT,medium);
 				l.close();
 				isWorking = true;
 			} catch (Exception e) {
@@ -152,7 +152,7 @@ public class KNXService extends Service {
         newThread.start();
 	}
 
-	private void createTCPLinkIntern() {
+	private synchronized void createTCPLinkIntern() {
 		try {
 			boolean useNAT = true;
 			// Does nothing while connected, so callers must call setConnected(false) first to
@@ -251,7 +251,7 @@ public class KNXService extends Service {
 		try {
 			GroupAddress ga = convertToKNXGroupAddress(address);
 			pc = getProcessCommunicator();
-			if (pc != null) {
+			if (pc != null && ga != null) {
 				pc.write(ga, value);
 			}
 		} catch (KNXException e) {
@@ -268,7 +268,7 @@ public class KNXService extends Service {
 		try {
 			GroupAddress ga = convertToKNXGroupAddress(address);
 			pc = getProcessCommunicator();
-			if (pc != null) {
+			if (pc != null && ga != null) {
 				// DPT 5.001 is scaling, so percent is expected in the range 0..100.
 				pc.write(ga, percent, "5.001");
 			}
@@ -282,10 +282,11 @@ public class KNXService extends Service {
 
 	public void setHVACMode(String ga, int mode) {
 		try {
+			GroupAddress address = convertToKNXGroupAddress(ga);
 			pc = getProcessCommunicator();
-			if (pc != null) {
+			if (pc != null && address != null) {
 				// DPT 5.010 is a plain unsigned 8-bit value (0..255).
-				pc.write(convertToKNXGroupAddress(ga), mode, "5.010");
+				pc.write(address, mode, "5.010");
 			}
 		} catch (KNXException e) {
 			setConnected(false);
@@ -299,7 +300,7 @@ public class KNXService extends Service {
 		try {
 			GroupAddress ga = convertToKNXGroupAddress(gaStr);
 			pc = getProcessCommunicator();
-			if (pc != null) {
+			if (pc != null && ga != null) {
 				pc.write(ga, value);
 			}
 		} catch (KNXException e) {
@@ -318,7 +319,7 @@ public class KNXService extends Service {
 		try {
 			GroupAddress ga = convertToKNXGroupAddress(address);
 			pc = getProcessCommunicator();
-			if (pc != null) {
+			if (pc != null && ga != null) {
 				value = pc.readUnsigned(ga, "5.001");
 			}
 		} catch (KNXException | InterruptedException e) {
@@ -336,7 +337,7 @@ public class KNXService extends Service {
 		try {
 			GroupAddress ga = convertToKNXGroupAddress(address);
 			pc = getProcessCommunicator();
-			if (pc != null) {
+			if (pc != null && ga != null) {
 				value = pc.readBool(ga);
 			}
 		} catch (KNXException | InterruptedException e) {
@@ -353,7 +354,7 @@ public class KNXService extends Service {
 		try {
 			GroupAddress ga = convertToKNXGroupAddress(address);
 			pc = getProcessCommunicator();
-			if (pc != null) {
+			if (pc != null && ga != null) {
 				value = pc.readFloat(ga);
 			}
 		} catch (KNXException | InterruptedException e) {
@@ -368,9 +369,10 @@ public class KNXService extends Service {
 	public int getHVACValue(String ga) {
 		int value = 0;
 		try {
+			GroupAddress address = convertToKNXGroupAddress(ga);
 			pc = getProcessCommunicator();
-			if (pc != null) {
-				value = pc.readUnsigned(convertToKNXGroupAddress(ga), "5.010");
+			if (pc != null && address != null) {
+				value = pc.readUnsigned(address, "5.010");
 			}
 		} catch (KNXException | InterruptedException e) {
 			setConnected(false);
@@ -399,7 +401,16 @@ public class KNXService extends Service {
 				KNXApplication.getActivity().getApplicationContext().startActivity(
 						ExceptionHelper.getInstance().createMailExceptionIntent(e, "V:" + ExceptionHelper.VERSION + ";GA:"+addressString));
 			}else {
-				Toast.makeText(getBaseContext(), "Error in GA: "+ addressString, Toast.LENGTH_LONG).show();
+				// Posted to the UI thread, because the reads call this from a background thread.
+				final String text = "Error in GA: "+ addressString;
+				final Runnable r = new Runnable() {
+					public void run() {
+						Toast.makeText(getBaseContext(), text, Toast.LENGTH_LONG).show();
+					}
+				};
+				if (KNXApplication.getActivity() != null) {
+					KNXApplication.getActivity().runOnUiThread(r);
+				}
 			}
 			printExceptionToGUI(e, addressString); 
 		}

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.dallemex.android.knx.KNXApplication;
+import com.dallemex.android.knx.R;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -36,7 +39,7 @@ public class ExceptionHelper {
 		e.printStackTrace(printWriter);
 		String stacktrace = result.toString();
 
-		stacktrace += "\n\n\nAppName: 2131165185";
+		stacktrace += "\n\n\nAppName: " + KNXApplication.getInstance().getString(R.string.app_name);
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("plain/text");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {

@@ -71,17 +71,21 @@ public class PreferenceUtils {
 	 * Reads the export format back. A missing file does nothing.
 	 */
 	public static void importSharedPreferences(Context ctx, String filename) {
+		BufferedReader br = null;
 		try {
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(ctx);
 			File myFile = new File(filename);
 			if (myFile.exists()) {
-				BufferedReader br = new BufferedReader(
+				br = new BufferedReader(
 						new InputStreamReader(new FileInputStream(filename),
 								"UTF8"));
 				String line = "";
 				while ((line = br.readLine()) != null) {
-					String[] pref = line.split(":");
+					// key:value:type, split at the first and the last colon, so a value may hold
+					// colons itself.
+					int first = line.indexOf(':'), last = line.lastIndexOf(':');
+					String[] pref = { line.substring(0, first), line.substring(first + 1, last), line.substring(last + 1) };
 					// Each line is committed on its own, so an exception on a later line leaves
 					// the earlier ones applied.
 					SharedPreferences.Editor prefEdit = settings.edit();
@@ -114,6 +118,14 @@ public class PreferenceUtils {
 										e,
 										"filename: "
 												+ filename));
+			}
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Exception ee) {
+					Log.e(TAG, ee.getMessage(), ee);
+				}
 			}
 		}
 	}

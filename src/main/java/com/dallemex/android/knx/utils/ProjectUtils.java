@@ -355,7 +355,10 @@ public class ProjectUtils {
         File file = new File(dir, "KNXController.json");
         FileOutputStream f = new FileOutputStream(file);
 
-        f.write(jsonStr.getBytes());
-        f.close();
+        try {
+            f.write(jsonStr.getBytes());
+        } finally {
+            f.close();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.dallemex.android.knx.widgets;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class NormalTextView extends TextView {
         // For ITALIC or BOLD_ITALIC a space is appended, so getText() returns one character more
         // than was passed.
         if(getTextTypeFace() == Typeface.BOLD_ITALIC || getTextTypeFace() == Typeface.ITALIC){
-            CharSequence s = new StringBuilder(text.toString()).append(" ").toString();
+            CharSequence s = TextUtils.concat(text == null ? "" : text, " ");
             super.setText(s,type);
         }else{
             super.setText(text,type);

@@ -137,7 +137,8 @@ public class MainActivityTest extends TestSupport {
         shadowOf(main).clickMenuItem(R.id.project_export);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "KNXController/KNXController.json").isFile());
         shadowOf(main).clickMenuItem(R.id.project_import);
-        pick(main, "KNXController", "KNXController.json");
+        pick(main, "home.json", "..", Environment.getExternalStorageDirectory().getName(), "KNXController",
+                "KNXController.json");
         assertEquals("Home Home", texts(list(main)));
         List<Project> all = Project.getAll(main);
         Project second = all.get(all.get(0).getId().equals(first.getId()) ? 1 : 0);
@@ -183,7 +184,7 @@ public class MainActivityTest extends TestSupport {
     @Test
     public void settingsAreExportedAndImportedWithTheirTypes() {
         prefs.edit().putString("textview_normal_size", "20").putInt("textview_normal_color", Color.RED)
-                .putBoolean("debug_mode", true).putFloat("f", 1.5f).putLong("l", 5000000000L).commit();
+                .putBoolean("debug_mode", true).putFloat("f", 1.5f).putLong("l", 5000000000L).putString("gateway", "10.0.0.1:3671").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.settings_export);
         SharedPreferences.Editor e = prefs.edit();
@@ -202,6 +203,7 @@ public class MainActivityTest extends TestSupport {
         assertEquals(Boolean.TRUE, all.get("debug_mode"));
         assertEquals(Float.valueOf(1.5f), all.get("f"));
         assertEquals(Long.valueOf(5000000000L), all.get("l"));
+        assertEquals("10.0.0.1:3671", all.get("gateway"));
         assertEquals(20f, NormalTextView.getGlobalSize(), 0f);
         assertTrue(KNXApplication.isDebugmode());
     }
@@ -244,7 +246,7 @@ public class MainActivityTest extends TestSupport {
         idle();
     }
 
-    /** In the open file browser, taps the named entries one after another, then "choose". */
+    /** In the open file browser, taps the named entries (".." the row up) one after another, then "choose". */
     private static void pick(BaseActivity a, String... names) {
         idle();
         View browser = dialogView(a, "dialog_filebrowser");
@@ -252,7 +254,8 @@ public class MainActivityTest extends TestSupport {
         for (String name : names) {
             idle();
             int pos = 0;
-            while (files.getItemAtPosition(pos) == null || !name.equals(((File) files.getItemAtPosition(pos)).getName())) {
+            while (files.getItemAtPosition(pos) == null ? !name.equals("..")
+                    : !name.equals(((File) files.getItemAtPosition(pos)).getName())) {
                 pos++;
             }
             shadowOf(files).performItemClick(pos);

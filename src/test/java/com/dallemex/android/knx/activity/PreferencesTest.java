@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -190,6 +191,23 @@ public class PreferencesTest extends TestSupport {
         assertTrue(prefs().getAll().isEmpty());
         devices = last(DeviceActivity.class);
         assertNotNull(devices.getSupportFragmentManager().findFragmentByTag("fragment_device_expandablelist"));
+    }
+
+    @Test
+    public void aScreenThatIsGoneNoLongerRestartsOnAPreferenceChange() {
+        Project p = Project.addProject(null, "Home", "127.0.0.1", "3700", "", "", true);
+        ActivityController<RoomActivity> first = Robolectric.buildActivity(RoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class).putExtra("ProjectId", p.getId())).setup();
+        prefs().edit().putString("textview_normal_size", "20").commit();
+        assertTrue(first.get().isFinishing());
+        last(RoomActivity.class);
+        first.pause().stop().destroy();
+        prefs().edit().putString("textview_normal_size", "22").commit();
+        int restarts = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            restarts++;
+        }
+        assertEquals(1, restarts);
     }
 
     @Test

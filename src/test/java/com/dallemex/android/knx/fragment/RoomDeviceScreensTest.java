@@ -2,6 +2,8 @@ package com.dallemex.android.knx.fragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dallemex.android.knx.KNXApplication;
 import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.TestSupport;
 import com.dallemex.android.knx.activity.DeviceActivity;
@@ -261,6 +264,12 @@ public class RoomDeviceScreensTest extends TestSupport {
         DeviceActivity a = open(DeviceActivity.class, "device_ui_mode", "PHONE");
         ExpandableListView list = (ExpandableListView) a.findViewById(android.R.id.list);
         assertEquals("Lamp, Kitchen", text(row(list, 0), R.id.name));
+        GroupAddress blinds = d.groupAddresses().get(Arrays.asList(DPTS).indexOf("1.008"));
+        blinds.addressStatus = null;
+        blinds.save();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("textview_normal_typeface", String.valueOf(Typeface.ITALIC)).commit();
+        KNXApplication.updateViewsFromPreferences(prefs, "textview_normal_typeface");
         list.expandGroup(0);
         idle();
         assertEquals(1 + DPTS.length, list.getChildCount());

@@ -2,6 +2,8 @@ package com.dallemex.android.knx.model;
 
 import android.content.Context;
 
+import com.activeandroid.Model;
+import com.activeandroid.query.Select;
 import com.dallemex.android.knx.TestSupport;
 
 import org.junit.Test;
@@ -45,10 +47,24 @@ public class PersistenceTest extends TestSupport {
         assertEquals(ga.getId(), byStatus.get(0).getId());
         assertEquals(Arrays.asList("Attic", "Home"), Arrays.asList(Project.getAll(ctx).get(0).name,
                 Project.getAll(ctx).get(1).name));
+
+        Scenario evening = new Scenario();
+        evening.project = p;
+        evening.save();
+        Scenario night = new Scenario();
+        night.project = p;
+        night.save();
+        Device fan = device(p, null, "Fan");
+        ScenarioItem item = new ScenarioItem();
+        item.scenario = night;
+        item.groupAddress = address(fan, "1/1/4", null);
+        item.save();
+        assertEquals(2, Device.getAssignedAndUnassignedToScenario(ctx, p, evening).size());
+        assertEquals(3, Device.getAssignedAndUnassignedToScenario(ctx, p, night).size());
     }
 
     @Test
-    public void deletingRoomOrAddressLeavesNoRowPointingAtIt() {
+    public void deletingRoomAddressDeviceOrProjectLeavesNoRowPointingAtIt() {
         Project p = Project.addProject(ctx, "Home", "127.0.0.1", "3700", "", "", true);
         Room hall = room(p, "Hall");
         Device lamp = device(p, hall, "Lamp");
@@ -79,6 +95,28 @@ public class PersistenceTest extends TestSupport {
         assertNull(GroupAddress.load(GroupAddress.class, ga.getId()));
         assertTrue(s.scenarioItems().isEmpty());
         assertTrue(f.floorplanItems().isEmpty());
+
+        GroupAddress other = address(lamp, "1/1/3", "1/1/3");
+        si = new ScenarioItem();
+        si.scenario = s;
+        si.groupAddress = other;
+        si.save();
+        fi = new FloorPlanItem();
+        fi.floorplan = f;
+        fi.groupAddress = other;
+        fi.save();
+        Device.delete(ctx, lamp.getId());
+        assertTrue(s.scenarioItems().isEmpty());
+        assertTrue(f.floorplanItems().isEmpty());
+        address(device(p, null, "Fan"), "1/1/4", null);
+        GroupAddressImport gi = new GroupAddressImport();
+        gi.project = p;
+        gi.save();
+        Project.delete(ctx, p.getId());
+        for (Class<? extends Model> t : Arrays.asList(Device.class, GroupAddress.class, Scenario.class,
+                ScenarioItem.class, FloorPlan.class, FloorPlanItem.class, GroupAddressImport.class)) {
+            assertTrue(t.getName(), new Select().from(t).execute().isEmpty());
+        }
     }
 
     private static Room room(Project p, String name) {

@@ -16,6 +16,7 @@ import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.TestSupport;
 import com.dallemex.android.knx.activity.DeviceActivity;
 import com.dallemex.android.knx.activity.MainActivity;
+import com.dallemex.android.knx.adapter.dpt.Dpt20102;
 import com.dallemex.android.knx.model.Device;
 import com.dallemex.android.knx.model.GroupAddress;
 import com.dallemex.android.knx.model.Project;
@@ -26,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import tuwien.auto.calimero.process.ProcessCommunicator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +75,7 @@ public class BusTest extends TestSupport {
         add(d, "1/3/2", "9.001A", null);
         add(d, "1/4/1", "20.102", "");
         add(d, "1/5/1", "1.008", "1/5/2");
+        add(d, "1/1/3", "1.001E", null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("start_with", "DEVICES").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -148,6 +153,11 @@ public class BusTest extends TestSupport {
         assertEquals(3, gw.readUnsigned(ga("1/4/1"), "5.010"));
         assertTrue(gw.readBool(ga("1/5/2")));
         assertTrue(gw.readBool(ga("1/5/1")));
+        long t = SystemClock.uptimeMillis();
+        view("1/1/3", R.id.switchButton).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(gw.readBool(ga("1/1/3")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(gw.readBool(ga("1/1/3")));
 
         KNXApplication.setDemomode(true);
         view("1/1/1", R.id.switchButton).performClick();
@@ -177,13 +187,21 @@ public class BusTest extends TestSupport {
     public void groupAddressTextIsReadWithSpacesAndABadOneIsReported() throws Exception {
         startGateway();
         open();
-        KNXService service = KNXApplication.getService();
+        final KNXService service = KNXApplication.getService();
         service.switchLight(" 1 / 1 / 1 ", true);
         service.switchLight("1/x/1", false);
+        assertEquals("Error in GA: 1/x/1", ShadowToast.getTextOfLatestToast());
+        final Throwable[] failed = new Throwable[1];
+        Thread reader = new Thread(() -> service.switchLight("1/y/1", false));
+        reader.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        reader.start();
+        reader.join();
+        assertNull(failed[0]);
+        idle();
+        assertEquals("Error in GA: 1/y/1", ShadowToast.getTextOfLatestToast());
         ProcessCommunicator gw = gatewayClient();
         assertTrue(gw.readBool(ga("1/1/1")));
         gw.detach().close();
-        assertEquals("Error in GA: 1/x/1", ShadowToast.getTextOfLatestToast());
         assertTrue(service.isConnected());
     }
 
@@ -202,12 +220,17 @@ public class BusTest extends TestSupport {
         assertEquals("21.5\u00B0", ((TextView) view("1/3/1", R.id.groupaddressText)).getText().toString());
         assertEquals(68, ((SeekBar) view("1/3/2", R.id.dimmSeekBar)).getProgress());
         assertTrue(((CompoundButton) view("1/4/1", R.id.nightModeBtn)).isChecked());
+        GroupAddress unknown = new GroupAddress();
+        unknown.address = "1/4/9";
+        View recycled = new Dpt20102(activity.getLayoutInflater(), activity).getView(row("1/4/1"), unknown);
+        assertFalse(((CompoundButton) recycled.findViewById(R.id.nightModeBtn)).isChecked());
         assertEquals("true", stored("1/1/1"));
         assertEquals("42", stored("1/2/1"));
         assertEquals("21.5", stored("1/3/1"));
         assertEquals("3", stored("1/4/1"));
 
         shadowOf(activity).clickMenuItem(R.id.busmonitor);
+        KNXApplication.getInstance().addMonitorItem("a line before the dialog is attached");
         idle();
         final ListView lines = (ListView) activity.getSupportFragmentManager().findFragmentByTag("busmonitor_dialog")
                 .getView().findViewById(R.id.monitorList);
@@ -221,6 +244,7 @@ public class BusTest extends TestSupport {
         });
         assertEquals("77", stored("1/2/1"));
         assertTrue(shows(lines, "Read 1/1/2: Value: true"));
+        assertTrue(shows(lines, "a line before the dialog is attached"));
     }
 
     private static boolean shows(ListView lines, String end) {

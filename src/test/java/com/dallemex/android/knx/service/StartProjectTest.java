@@ -49,6 +49,7 @@ public class StartProjectTest extends TestSupport {
         assertTrue(waitConnected(service));
         assertTrue(KNXApplication.getService() == service);
         assertEquals(R.id.connection_connected, shownState(rooms));
+        assertTrue(service.testConnection("127.0.0.1", GATEWAY_PORT, true, false));
     }
 
     /** The one connection item that BaseActivity.setConnectionState left visible in the action bar. */

@@ -2,6 +2,7 @@ package com.dallemex.android.knx.adapter.dpt;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -63,20 +64,18 @@ public class Dpt1001FlankenPos extends DptCommon {
 				public boolean onTouch(View v, MotionEvent event) {
 					Log.d(TAG, "event: " + event.getAction());
 					boolean result = false;
-					// Both sends go to the label text, which holds the group address name.
-					// Thread.sleep holds the calling thread for 1000 ms between the on and off
-					// sends.
+					// Both sends go to the label text, which holds the group address name. The off
+					// send is posted to run 1000 ms later, so the UI thread is not held.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// send a short pulse: on, wait, off
-						KNXApplication.switchLight(cachedHolder.text.getText()
-								.toString(), true);
+						final String address = cachedHolder.text.getText().toString();
+						KNXApplication.switchLight(address, true);
 						
-						try {
-							Thread.sleep(1000);
-						} catch (Exception e) {
-						}
-						KNXApplication.switchLight(cachedHolder.text.getText()
-								.toString(), false);
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								KNXApplication.switchLight(address, false);
+							}
+						}, 1000);
 						// Consuming DOWN and UP keeps the remaining events of the gesture coming
 						// to this listener.
 						result = true;
@@ -120,12 +119,11 @@ public class Dpt1001FlankenPos extends DptCommon {
 						}
 						KNXApplication.switchLight(value.address,
 								true);
-						try {
-							Thread.sleep(1000);
-						} catch (Exception e) {
-						}
-						KNXApplication.switchLight(value.address,
-								false);
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								KNXApplication.switchLight(value.address, false);
+							}
+						}, 1000);
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						Log.d(TAG, "up");
 					} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {

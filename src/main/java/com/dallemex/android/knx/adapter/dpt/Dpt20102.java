@@ -62,8 +62,8 @@ public class Dpt20102 extends DptCommon {
 		holder.text.setText(value.getName());
 
 		// value must be null or a decimal integer string, because anything else makes parseInt
-		// throw out of this method. When it is null, a recycled row keeps the checked states of
-		// the row it showed before.
+		// throw out of this method. When it is null, all five buttons are unchecked, so a recycled
+		// row does not keep the mode of the row it showed before.
 		if (value.getValue() != null) {
 			// For values 0 to 4 exactly one button ends up checked, and any other number unchecks
 			// all five.
@@ -81,6 +81,12 @@ public class Dpt20102 extends DptCommon {
 
 			holder.frostButton.setChecked(4 == Integer.parseInt(value
 					.getValue()));
+		} else {
+			holder.autoButton.setChecked(false);
+			holder.comfortButton.setChecked(false);
+			holder.standbyButton.setChecked(false);
+			holder.nightButton.setChecked(false);
+			holder.frostButton.setChecked(false);
 		}
 
 		final ViewHolder viewHolder = holder;
