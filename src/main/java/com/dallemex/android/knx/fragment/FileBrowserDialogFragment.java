@@ -132,9 +132,8 @@ public class FileBrowserDialogFragment extends SherlockDialogFragment {
 						// A file click only marks the selection, and the directory stays.
 						// Nothing is reported until the choose button is pressed.
 						choosenPath = clickedFile.getAbsolutePath();
-						
-						v.setBackgroundColor(getResources().getColor(R.color.android_green));
-						// Rebinding the shown rows takes the mark off an earlier selection.
+						// Rebinding the shown rows marks this one and takes the mark off an
+						// earlier selection.
 						lvDirectoryContent.invalidateViews();
 					}
 				} catch (Exception e) {

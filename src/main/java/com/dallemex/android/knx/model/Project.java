@@ -93,7 +93,6 @@ public class Project extends Model implements IListValues {
         for (GroupAddressImport i : p.groupaddressimport()) {
             i.delete();
         }
-        Device.delete(Device.class, "Project = " + id);
         Room.delete(Room.class, "Project = " + id);
         Project.delete(Project.class, id);
     }

@@ -2,7 +2,6 @@ package com.dallemex.android.knx.adapter.dpt;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -12,7 +11,6 @@ import android.view.ViewParent;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.dallemex.android.knx.KNXApplication;
 import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.model.GroupAddress;
 
@@ -64,18 +62,10 @@ public class Dpt1001FlankenNeg extends DptCommon {
 				public boolean onTouch(View v, MotionEvent event) {
 					Log.d(TAG, "event: " + event.getAction());
 					boolean result = false;
-					// Both sends go to the label text, which holds the group address name. The off
-					// send is posted to run 1000 ms later, so the UI thread is not held.
+					// Both sends go to the label text, which holds the group address name.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// send a short pulse: on, wait, off
-						final String address = cachedHolder.text.getText().toString();
-						KNXApplication.switchLight(address, true);
-						
-						new Handler().postDelayed(new Runnable() {
-							public void run() {
-								KNXApplication.switchLight(address, false);
-							}
-						}, 1000);
+						sendPulse(cachedHolder.text.getText().toString());
 						// Consuming DOWN and UP keeps the remaining events of the gesture coming
 						// to this listener.
 						result = true;
@@ -119,13 +109,7 @@ public class Dpt1001FlankenNeg extends DptCommon {
 							mParent.requestDisallowInterceptTouchEvent(true);
 							Log.d(TAG, "down disallow");
 						}
-						KNXApplication.switchLight(value.address,
-								true);
-						new Handler().postDelayed(new Runnable() {
-							public void run() {
-								KNXApplication.switchLight(value.address, false);
-							}
-						}, 1000);
+						sendPulse(value.address);
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						Log.d(TAG, "up");
 					} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {

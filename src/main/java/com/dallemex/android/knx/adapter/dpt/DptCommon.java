@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -242,6 +243,19 @@ public abstract class DptCommon implements View.OnTouchListener {
 			super.draw(canvas);
 		}
 	}
+
+    /**
+     * Sends a short pulse: on now, off 1000 ms later. The off is posted, so the calling (UI)
+     * thread is not held.
+     */
+    protected void sendPulse(final String address) {
+        KNXApplication.switchLight(address, true);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                KNXApplication.switchLight(address, false);
+            }
+        }, 1000);
+    }
 
     public boolean isMoveable() {
         return moveable;
