@@ -380,13 +380,13 @@ public class FloorPlanFragment extends SherlockFragment implements
 				public void run() {
 
 					// Text views show the raw value with a degree sign. Seek bars get the value
-					// converted by Dpt9001SetPoint.calculateSetPoint. Any other view type throws
+					// converted by Dpt9001SetPoint.setPointToProgress. Any other view type throws
 					// on the UI thread.
 					if (v instanceof TextView) {
 						((TextView) v).setText(String.valueOf(value) + "°");
 					} else if (v instanceof SeekBar) {
 						((SeekBar) v).setProgress(Dpt9001SetPoint
-								.calculateSetPoint(value));
+								.setPointToProgress(value));
 					} else {
 						throw new RuntimeException("No type " + String.valueOf(v)+" is handled!");
 					}

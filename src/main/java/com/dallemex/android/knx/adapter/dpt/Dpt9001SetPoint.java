@@ -72,7 +72,7 @@ public class Dpt9001SetPoint extends DptCommon {
             // A null value is skipped, but a non-numeric one makes parseFloat throw out of this
             // method.
             float setPoint = Float.parseFloat(value.getValue());
-            int progress = calculateSetPoint(setPoint);
+            int progress = setPointToProgress(setPoint);
 
             holder.dimmSeekBar.setProgress(progress);
             holder.dimmSeekBar.refreshDrawableState();
@@ -107,7 +107,7 @@ public class Dpt9001SetPoint extends DptCommon {
     }
 
     // Maps a set point in degrees to seek bar progress on a 0-100 scale.
-    public static int calculateSetPoint(float setPoint) {
+    public static int setPointToProgress(float setPoint) {
         // This truncates toward zero, so 21.5 gives 16.5 / 25 * 100 = 66, and 21.6 gives 66.4,
         // which becomes 66. A set point off the 0.25 grid therefore comes back lower once it is
         // resent. Set points outside 5 to 30 give progress below 0 or above 100, which the seek
@@ -152,7 +152,7 @@ public class Dpt9001SetPoint extends DptCommon {
         try {
 
             float setPoint = Float.parseFloat(value.getValue());
-            int progress = calculateSetPoint(setPoint);
+            int progress = setPointToProgress(setPoint);
 
             dimmSeekBar.setProgress(progress);
             dimmSeekBar.refreshDrawableState();
