@@ -62,7 +62,7 @@ public class KNXApplication extends Application {
 		SQLiteDatabase database = ActiveAndroid.getDatabase();
 		// -1 means the key was never written, which also triggers the upgrade on a fresh install.
 		int lastVersion = p.getInt(VERSION_NUMERIC_KEY, -1);
-		if (lastVersion < 207) {
+		if (lastVersion < thisVersion) {
 			DBHelper dbHelper = new DBHelper(database);
 			dbHelper.upgradeToVersion2x0x7();
 
@@ -121,8 +121,8 @@ public class KNXApplication extends Application {
             try {
                 // Colors are stored as ints. If the key holds another type, getInt throws
                 // ClassCastException, which is caught and leaves the color unchanged.
-                Integer s = sharedPreferences.getInt(Params.PREF_TEXTVIEW_NORMAL_COLOR, Color.BLACK);
-            	NormalTextView.setGlobalTextColor(s);
+                int color = sharedPreferences.getInt(Params.PREF_TEXTVIEW_NORMAL_COLOR, Color.BLACK);
+            	NormalTextView.setGlobalTextColor(color);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_TEXTVIEW_BIG_SIZE)) {
@@ -139,32 +139,32 @@ public class KNXApplication extends Application {
             }
         } else if (key.equals(Params.PREF_TEXTVIEW_BIG_COLOR)) {
             try {
-                Integer s = sharedPreferences.getInt(Params.PREF_TEXTVIEW_BIG_COLOR, Color.BLACK);
-            	BigTextView.setGlobalTextColor(s);
+                int color = sharedPreferences.getInt(Params.PREF_TEXTVIEW_BIG_COLOR, Color.BLACK);
+            	BigTextView.setGlobalTextColor(color);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_DEVICELIST_BG_COLOR)) {
             try {
-                Integer s = sharedPreferences.getInt(Params.PREF_DEVICELIST_BG_COLOR, Color.WHITE);
-            	DeviceListLinearLayout.setBgColor(s);
+                int color = sharedPreferences.getInt(Params.PREF_DEVICELIST_BG_COLOR, Color.WHITE);
+            	DeviceListLinearLayout.setBgColor(color);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_GROUPADDRESSLIST_BG_COLOR)) {
             try {
-                Integer s = sharedPreferences.getInt(Params.PREF_GROUPADDRESSLIST_BG_COLOR, Color.WHITE);
-            	GroupAddressListLinearLayout.setBgColor(s);
+                int color = sharedPreferences.getInt(Params.PREF_GROUPADDRESSLIST_BG_COLOR, Color.WHITE);
+            	GroupAddressListLinearLayout.setBgColor(color);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_ROOMLIST_BG_COLOR)) {
             try {
-                Integer s = sharedPreferences.getInt(Params.PREF_ROOMLIST_BG_COLOR, Color.WHITE);
-            	RoomListLinearLayout.setBgColor(s);
+                int color = sharedPreferences.getInt(Params.PREF_ROOMLIST_BG_COLOR, Color.WHITE);
+            	RoomListLinearLayout.setBgColor(color);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_ROOMDEVICELIST_BG_COLOR)) {
             try {
-                Integer s = sharedPreferences.getInt(Params.PREF_ROOMDEVICELIST_BG_COLOR, Color.WHITE);
-            	RoomDeviceListLinearLayout.setBgColor(s);
+                int color = sharedPreferences.getInt(Params.PREF_ROOMDEVICELIST_BG_COLOR, Color.WHITE);
+            	RoomDeviceListLinearLayout.setBgColor(color);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_ICON_SIZE)) {
@@ -177,21 +177,21 @@ public class KNXApplication extends Application {
             }
         } else if (key.equals(Params.PREF_DEBUG_MODE)) {
             try {
-                boolean s = sharedPreferences.getBoolean(Params.PREF_DEBUG_MODE, false);
-            	KNXApplication.setDebugmode(s);
+                boolean enabled = sharedPreferences.getBoolean(Params.PREF_DEBUG_MODE, false);
+            	KNXApplication.setDebugmode(enabled);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_DEMO_MODE)) {
             try {
-                boolean s = sharedPreferences.getBoolean(Params.PREF_DEMO_MODE, false);
-                KNXApplication.setDemomode(s);
+                boolean enabled = sharedPreferences.getBoolean(Params.PREF_DEMO_MODE, false);
+                KNXApplication.setDemomode(enabled);
             } catch (Exception e) {
             }
         } else if (key.equals(Params.PREF_SEND_USAGE)) {
             try {
-                boolean s = sharedPreferences.getBoolean(Params.PREF_SEND_USAGE, false);
+                boolean enabled = sharedPreferences.getBoolean(Params.PREF_SEND_USAGE, false);
                 // Turns usage tracking on or off to match the preference.
-                AnalyticsUtils.getTracker().setGaEnabled(s);
+                AnalyticsUtils.getTracker().setGaEnabled(enabled);
             } catch (Exception e) {
             }
         }

@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.dallemex.android.knx.KNXApplication;
+import com.dallemex.android.knx.Params;
 import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.adapter.IMyBaseAdapter;
 import com.dallemex.android.knx.adapter.ScenarioAdapter;
@@ -41,7 +42,6 @@ import com.dallemex.android.knx.widgets.RoomDeviceListLinearLayout;
 import com.dallemex.android.knx.widgets.RoomListLinearLayout;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -129,20 +129,19 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 
         // Items are sent in list order: DPT 1.001 switches, DPT 5.001 dims, and any other DPT is
         // skipped.
-        Scenario scenario = (Scenario) Scenario.load(Scenario.class, dataId);
+        Scenario scenario = Scenario.load(Scenario.class, dataId);
         List<ScenarioItem> items = scenario.scenarioItems();
 
-        for (Iterator<ScenarioItem> iterator = items.iterator(); iterator.hasNext(); ) {
-            ScenarioItem scenarioItem = iterator.next();
+        for (ScenarioItem scenarioItem : items) {
 
             if ("1.001".equalsIgnoreCase(scenarioItem.groupAddress.getDpt())) {
-                // "1" means on. Otherwise Boolean.valueOf is true only for "true" in any case, so
-                // "0" or "on" switch off.
-                KNXApplication.switchLight(scenarioItem.groupAddress.address, "1".equals(scenarioItem.value) ? true : Boolean.valueOf(scenarioItem.value));
+                // "1" means on. Otherwise Boolean.parseBoolean is true only for "true" in any case,
+                // so "0" or "on" switch off.
+                KNXApplication.switchLight(scenarioItem.groupAddress.address, "1".equals(scenarioItem.value) || Boolean.parseBoolean(scenarioItem.value));
             } else if ("5.001".equalsIgnoreCase(scenarioItem.groupAddress.getDpt())) {
                 // The value must be a decimal integer. Anything else throws NumberFormatException,
                 // and the remaining items are not sent.
-                KNXApplication.dimmLight(scenarioItem.groupAddress.address, Integer.valueOf(scenarioItem.value));
+                KNXApplication.dimmLight(scenarioItem.groupAddress.address, Integer.parseInt(scenarioItem.value));
             }
         }
     }
@@ -152,9 +151,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         String message = getResources().getString(R.string.scenario_delete_message);
 
         FragmentManager fm = getSupportFragmentManager();
-        // Request code 6 routes the confirmation to the scenario-delete branch of
+        // The request code routes the confirmation to the scenario-delete branch of
         // onPositiveDecision, with the scenario id as data.
-        SimpleDecisionDialogFragment simpleDecisionDialogFragment = SimpleDecisionDialogFragment.newInstance(title, message, 6, dataId);
+        SimpleDecisionDialogFragment simpleDecisionDialogFragment = SimpleDecisionDialogFragment.newInstance(title, message, Params.CODE_DELETE_SCENARIO, dataId);
         simpleDecisionDialogFragment.show(fm, "delete_settings_decision");
         getSupportActionBar().setSelectedNavigationItem(0);
     }
@@ -175,7 +174,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         ab.setDisplayShowTitleEnabled(false);
         ab.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
-        Project mProject = (Project) Project.load(Project.class, getIntent().getExtras().getLong("ProjectId"));
+        Project project = Project.load(Project.class, getIntent().getExtras().getLong("ProjectId"));
 
         // Position 0 is an unsaved placeholder labelled with the scenario string, so real
         // scenarios start at position 1.
@@ -183,18 +182,16 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         Scenario scenario = new Scenario();
         scenario.name = getResources().getString(R.string.scenario);
         scenarios.add(scenario);
-        scenarios.addAll(Scenario.getAll(this, mProject));
+        scenarios.addAll(Scenario.getAll(this, project));
 
-        ScenarioAdapter list = new ScenarioAdapter(ab.getThemedContext(), scenarios);
-        ab.setListNavigationCallbacks(list, new ActionBar.OnNavigationListener() {
+        ScenarioAdapter adapter = new ScenarioAdapter(ab.getThemedContext(), scenarios);
+        ab.setListNavigationCallbacks(adapter, new ActionBar.OnNavigationListener() {
 
             public boolean onNavigationItemSelected(int itemPosition, long itemId) {
                 Log.d(TAG, "Navigation Click: position: " + itemPosition + "; id: " + itemId);
 
                 // The placeholder opens no dialog.
-                if (itemPosition == 0) {
-                    // do nothing
-                } else {
+                if (itemPosition != 0) {
                     FragmentManager fm               = getSupportFragmentManager();
                     // The itemId reported by ScenarioAdapter is passed on as the scenario id.
                     ScenarioDecisionDialogFragment d = ScenarioDecisionDialogFragment.newInstance(itemId);
@@ -237,9 +234,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         // MainActivity always shows disconnected. Other screens show the service's state, or
         // disconnected when no service is held.
         if ((KNXApplication.getService() != null) && !(this instanceof MainActivity)) {
-            setConnectionState(KNXApplication.getService().isConnected() ? 1 : 2);
+            setConnectionState(KNXApplication.getService().isConnected() ? Params.CODE_CONNECTION_CONNECTED : Params.CODE_CONNECTION_DISCONNECTED);
         } else {
-            setConnectionState(2);
+            setConnectionState(Params.CODE_CONNECTION_DISCONNECTED);
         }
         return r;
     }
@@ -312,18 +309,18 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         String message = getResources().getString(R.string.preferences_clear_message);
 
         FragmentManager fm = getSupportFragmentManager();
-        // Request code 5 selects the clear-preferences branch of onPositiveDecision; the -1 data
+        // The request code selects the clear-preferences branch of onPositiveDecision; the -1 data
         // is not read there.
-        SimpleDecisionDialogFragment simpleDecisionDialogFragment = SimpleDecisionDialogFragment.newInstance(title, message, 5, -1);
+        SimpleDecisionDialogFragment simpleDecisionDialogFragment = SimpleDecisionDialogFragment.newInstance(title, message, Params.CODE_DELETE_SETTINGS, -1);
         simpleDecisionDialogFragment.show(fm, "delete_settings_decision");
 
     }
 
     @Override
     public void onPositiveDecision(DialogInterface dialog, int requestCode, long data) {
-        // These codes must match the ones given to SimpleDecisionDialogFragment: 5 from
-        // clearPreferences and 6 from onDeleteScenario. Any other code is ignored.
-        if (5 == requestCode) {
+        // These codes must match the ones given to SimpleDecisionDialogFragment by
+        // clearPreferences and onDeleteScenario. Any other code is ignored.
+        if (Params.CODE_DELETE_SETTINGS == requestCode) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             SharedPreferences.Editor editor = settings.edit();
             editor.clear();
@@ -344,7 +341,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
             Intent i = getIntent();
             finish();
             startActivity(i);
-        } else if (6 == requestCode) {
+        } else if (Params.CODE_DELETE_SCENARIO == requestCode) {
             Scenario.delete(this, data);
             // Rebuilt so that the deleted scenario leaves the dropdown.
             initializeScenarios();
@@ -402,9 +399,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         super.onResume();
         // Only these three screens register as the current activity. MainActivity clears both the
         // activity and the service references instead.
-        if (((this instanceof RoomActivity)) || ((this instanceof DeviceActivity)) || ((this instanceof FloorPlanActivity))) {
+        if (this instanceof RoomActivity || this instanceof DeviceActivity || this instanceof FloorPlanActivity) {
             KNXApplication.setActivity(this);
-        } else if ((this instanceof MainActivity)) {
+        } else if (this instanceof MainActivity) {
             KNXApplication.setActivity(null);
             KNXApplication.setService(null);
         }
@@ -412,12 +409,12 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         Log.d(TAG, "onResume(" + getClass().getName() + "): 1: " + "KNXApp.Activity: " + KNXApplication.getActivity() + "; Serv: " + KNXApplication.getService());
         // The service is started only outside demo mode, for a registered screen, and only while
         // no service reference is held.
-        if ((!KNXApplication.isDemomode()) && (KNXApplication.getActivity() != null) && (KNXApplication.getService() == null)) {
+        if (!KNXApplication.isDemomode() && (KNXApplication.getActivity() != null) && (KNXApplication.getService() == null)) {
             Intent serviceIntent = new Intent(this, KNXService.class);
             startService(serviceIntent);
             Log.d(TAG, "onResume(" + getClass().getName() + "): 5");
         } else if (KNXApplication.getService() != null) {
-            setConnectionState(KNXApplication.getService().isConnected() ? 1 : 2);
+            setConnectionState(KNXApplication.getService().isConnected() ? Params.CODE_CONNECTION_CONNECTED : Params.CODE_CONNECTION_DISCONNECTED);
             Log.d(TAG, "onResume(" + getClass().getName() + "): 10");
         }
     }
@@ -443,9 +440,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
             KNXApplication.setService(null);
             Intent serviceIntent = new Intent(this,
                     KNXService.class);
-            boolean stopService = stopService(serviceIntent);
-            setConnectionState(2);
-            Log.d(TAG, "onStop(" + getClass().getName() + "): 10: " + stopService);
+            boolean stopped = stopService(serviceIntent);
+            setConnectionState(Params.CODE_CONNECTION_DISCONNECTED);
+            Log.d(TAG, "onStop(" + getClass().getName() + "): 10: " + stopped);
         }
     }
 
@@ -457,7 +454,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
 
     /**
      * Calls made before onCreateOptionsMenu are ignored because menu is still null. A status other
-     * than 0, 1 or 2 changes nothing.
+     * than the Params.CODE_CONNECTION_* codes changes nothing.
      */
     public void setConnectionState(int status) {
         Log.d(TAG, "setConnectionState(" + getClass().getName() + "): 1: status: " + status + "; menu: " + (menu != null));
@@ -465,21 +462,20 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
             MenuItem iProgress = menu.findItem(R.id.connection_progress);
             MenuItem iConnected = menu.findItem(R.id.connection_connected);
             MenuItem iNotConnected = menu.findItem(R.id.connection_disconnected);
-            // 0 = connecting, 1 = connected, 2 = disconnected
             switch (status) {
-                case 0:
-                    // The progress action view is set again on every call with 0.
+                case Params.CODE_CONNECTION_PROGRESS:
+                    // The progress action view is set again on every call with this status.
                     iProgress.setActionView(R.layout.knx_service_progress);
                     iProgress.setVisible(true);
                     iConnected.setVisible(false);
                     iNotConnected.setVisible(false);
                     break;
-                case 1:
+                case Params.CODE_CONNECTION_CONNECTED:
                     iProgress.setVisible(false);
                     iConnected.setVisible(true);
                     iNotConnected.setVisible(false);
                     break;
-                case 2:
+                case Params.CODE_CONNECTION_DISCONNECTED:
                     iProgress.setVisible(false);
                     iConnected.setVisible(false);
                     iNotConnected.setVisible(true);
@@ -493,9 +489,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         super.onConfigurationChanged(newConfig);
 
         if (KNXApplication.getService() != null) {
-            setConnectionState(KNXApplication.getService().isConnected() ? 1 : 2);
+            setConnectionState(KNXApplication.getService().isConnected() ? Params.CODE_CONNECTION_CONNECTED : Params.CODE_CONNECTION_DISCONNECTED);
         } else
-            setConnectionState(2);
+            setConnectionState(Params.CODE_CONNECTION_DISCONNECTED);
     }
 
     /**
@@ -535,11 +531,11 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         }
     }
 
-    public void updateHVACState(final String address, final int readHVACValue) {
+    public void updateHVACState(final String address, final int mode) {
         if (getListAdapter() != null) {
             Runnable r = new Runnable() {
                 public void run() {
-                    getListAdapter().updateHVACState(address, readHVACValue);
+                    getListAdapter().updateHVACState(address, mode);
                 }
             };
             runOnUiThread(r);
@@ -550,9 +546,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         KNXApplication.updateViewsFromPreferences(settings);
 
-        Intent j = getIntent();
+        Intent intent = getIntent();
         finish();
-        startActivity(j);
+        startActivity(intent);
     }
 
     @Override
@@ -566,9 +562,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements
         KNXApplication.updateViewsFromPreferences(settings, key);
 
         if (!(this instanceof MainActivity)) {
-            Intent j = getIntent();
+            Intent intent = getIntent();
             finish();
-            startActivity(j);
+            startActivity(intent);
         }
     }
 

@@ -16,7 +16,7 @@ import com.dallemex.android.knx.fragment.FloorPlanFragment;
  * instead of through a list adapter.
  */
 public class FloorPlanActivity extends BaseActivity implements IMyBaseAdapter {
-    private static final String TAG = DeviceActivity.class.getName();
+    private static final String TAG = FloorPlanActivity.class.getName();
     private FloorPlanFragment fragment = null;
 
     @Override
@@ -73,7 +73,7 @@ public class FloorPlanActivity extends BaseActivity implements IMyBaseAdapter {
     }
 
     @Override
-    public void updateHVACState(final String address, final int readHVACValue) {
-        fragment.updateHVACState(address, readHVACValue);
+    public void updateHVACState(final String address, final int mode) {
+        fragment.updateHVACState(address, mode);
     }
 }

@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
         // StrictMode exists from API 9. permitAll lifts every thread-policy check on the main
         // thread.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -41,13 +41,13 @@ public class MainActivity extends BaseActivity implements SharedPreferences.OnSh
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean what = super.onCreateOptionsMenu(menu);
+        boolean result = super.onCreateOptionsMenu(menu);
         // These entries are removed only after super has inflated the shared menu.
         menu.removeItem(R.id.rooms);
         menu.removeItem(R.id.devices);
         menu.removeItem(R.id.floorplan);
 
-        return what;
+        return result;
     }
 
     @Override

@@ -28,8 +28,8 @@ public class DBHelper {
 					+ "GroupAddress INTEGER REFERENCES GroupAddresses(Id) ON DELETE NO ACTION ON UPDATE NO ACTION,"
 					+ "posX INTEGER not null, posY INTEGER not null)");
 			database.setTransactionSuccessful();
-		} catch (Exception e1) {
-			Log.e(TAG, "SQL Error", e1);
+		} catch (Exception e) {
+			Log.e(TAG, "SQL Error", e);
 		} finally {
 			database.endTransaction();
 		}

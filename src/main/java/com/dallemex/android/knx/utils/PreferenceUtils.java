@@ -13,9 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class PreferenceUtils {
 	private static final String TAG = PreferenceUtils.class.getName();
@@ -33,9 +31,7 @@ public class PreferenceUtils {
 			fw = new FileWriter(myFile);
 			pw = new PrintWriter(fw);
 			Map<String, ?> prefsMap = sp.getAll();
-			Set<?> entrySet = prefsMap.entrySet();
-			for (Iterator<?> iter = entrySet.iterator(); iter.hasNext();) {
-				Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iter.next();
+			for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
 				pw.println(entry.getKey() + ":" + entry.getValue().toString()
 						+ ":" + entry.getValue().getClass());
 			}

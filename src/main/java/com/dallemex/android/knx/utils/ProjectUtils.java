@@ -32,7 +32,7 @@ public class ProjectUtils {
     /**
      * Import CSV group addresses into GroupAddressImport list.
      */
-    public static void importGroupAddresses(Context ctx, String filePath, Project mEditProject) throws Exception {
+    public static void importGroupAddresses(Context ctx, String filePath, Project project) throws Exception {
         AnalyticsUtils.getTracker().trackEvent("project", "importGroupAddresses", "", 0);
 
         // Each row is saved as soon as it is read. A failure part way through keeps the rows
@@ -53,7 +53,7 @@ public class ProjectUtils {
                 GroupAddressImport ga = new GroupAddressImport();
                 ga.address = adress;
                 ga.name = name;
-                ga.project = mEditProject;
+                ga.project = project;
                 ga.save();
             }
         }
@@ -68,8 +68,8 @@ public class ProjectUtils {
 
         // The whole file is read into memory. readLine drops the line breaks, so lines are joined
         // directly; JSON needs no newline between tokens.
-        File gaFile = new File(filePath);
-        FileInputStream is = new FileInputStream(gaFile);
+        File jsonFile = new File(filePath);
+        FileInputStream is = new FileInputStream(jsonFile);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuffer jsonString = new StringBuffer();
         String line;
