@@ -52,31 +52,31 @@ public class DeviceCommonAdapterUtils {
      * itself must not be null.
      */
     public static int getType(GroupAddress address) {
-        int type = 0;
+        int type = CHILD_TYPE_SWITCH;
         if ("1.001".equals(address.getDpt())) {
-            type = 0;
+            type = CHILD_TYPE_SWITCH;
         } else if ("5.001".equals(address.getDpt())) {
-            type = 1;
+            type = CHILD_TYPE_DIMMER;
         } else if ("9.001".equals(address.getDpt())) {
-            type = 2;
+            type = CHILD_TYPE_TEMPERATURE;
         } else if ("20.102".equals(address.getDpt())) {
-            type = 3;
+            type = CHILD_TYPE_HVAC;
         } else if ("1.008".equals(address.getDpt())) {
-            type = 4;
+            type = CHILD_TYPE_BLINDS_CONTROL;
         } else if ("9.001A".equals(address.getDpt())) {
-            type = 5;
+            type = CHILD_TYPE_SET_POINT_TEMP;
         } else if ("1.002".equals(address.getDpt())) {
-            type = 6;
+            type = CHILD_TYPE_STATE;
         } else if ("1.001A".equals(address.getDpt())) {
-            type = 7;
+            type = CHILD_TYPE_SWITCH_ON;
         } else if ("1.001B".equals(address.getDpt())) {
-            type = 8;
+            type = CHILD_TYPE_SWITCH_OFF;
         } else if ("1.001C".equals(address.getDpt())) {
-            type = 9;
+            type = CHILD_TYPE_SWITCH_OUTLET;
         } else if ("1.001D".equals(address.getDpt())) {
-            type = 10;
+            type = CHILD_TYPE_SWITCH_FLPOS;
         } else if ("1.001E".equals(address.getDpt())) {
-            type = 11;
+            type = CHILD_TYPE_SWITCH_FLNEG;
         }
         return type;
     }
@@ -119,8 +119,8 @@ public class DeviceCommonAdapterUtils {
      * The initial 70 is always overwritten. Types outside the known constants get 0, and
      * temperature shares 20 with the switch types.
      */
-    public static int getRowWidthForRoomView(int type) {
-        int width = 70;
+    public static int getRowWeightForRoomView(int type) {
+        int weight = 70;
         
         if (type == CHILD_TYPE_SWITCH || type == CHILD_TYPE_STATE  ||
                 type == CHILD_TYPE_SWITCH_ON ||
@@ -128,18 +128,18 @@ public class DeviceCommonAdapterUtils {
                 type == CHILD_TYPE_SWITCH_OUTLET ||
                 type == CHILD_TYPE_SWITCH_FLPOS ||
                 type == CHILD_TYPE_SWITCH_FLNEG) {
-            width = 20;
+            weight = 20;
         } else if ( type == CHILD_TYPE_DIMMER  || type == CHILD_TYPE_SET_POINT_TEMP) {
-            width = 70;
+            weight = 70;
         } else if (type == CHILD_TYPE_TEMPERATURE) {
-            width = 20;
+            weight = 20;
         } else if (type == CHILD_TYPE_HVAC) {
-            width = 40;
+            weight = 40;
         } else if (type == CHILD_TYPE_BLINDS_CONTROL) {
-            width = 30;
+            weight = 30;
         } else {
-            width = 0;
+            weight = 0;
         }
-        return width;
+        return weight;
     }
 }

@@ -14,7 +14,6 @@ import com.dallemex.android.knx.fragment.FloorPlanChooseDialogFragment;
 import com.dallemex.android.knx.model.FloorPlan;
 import com.dallemex.android.knx.model.FloorPlanItem;
 import com.dallemex.android.knx.model.GroupAddress;
-import com.dallemex.android.knx.widgets.AnimSeekBarDrawable;
 
 import java.util.List;
 
@@ -39,14 +38,14 @@ public class FloorPlanChooseAdapter extends BaseAdapter {
     private final boolean[] checkedList;
     private final String[] valueList;
 
-    public FloorPlanChooseAdapter(Context mContext, FloorPlan item,
+    public FloorPlanChooseAdapter(Context context, FloorPlan floorPlan,
             List<GroupAddress> allAddresses,
             FloorPlanChooseDialogFragment.OnFloorPlanChoosenListener listener) {
-        this.mContext = mContext;
-        this.mInflater = (LayoutInflater) mContext
+        this.mContext = context;
+        this.mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.floorplan = item;
+        this.floorplan = floorPlan;
         this.allAddresses = allAddresses;
         checkedList = new boolean[this.allAddresses.size()];
         valueList = new String[this.allAddresses.size()];
@@ -104,12 +103,7 @@ public class FloorPlanChooseAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         final GroupAddress groupAddress = (GroupAddress) getItem(position);
-        FloorPlanItem floorplanItem = findFloorPlanItem(groupAddress);
 
-        final int type = getItemViewType(position);
-
-        AnimSeekBarDrawable dimmerDrawable = new AnimSeekBarDrawable(
-                mContext.getResources(), true, "%", 0, 100, "###");
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();

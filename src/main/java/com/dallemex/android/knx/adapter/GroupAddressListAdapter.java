@@ -34,19 +34,19 @@ public class GroupAddressListAdapter extends MyBaseAdapter {
 
     private final LayoutInflater mInflater;
     private final Context mContext;
-    private final List<GroupAddress> groups;
+    private final List<GroupAddress> groupAddresses;
 
     /**
      * The collection is copied, so later changes to the caller's collection are not reflected.
      */
     public GroupAddressListAdapter(Context context,
-            Collection<? extends GroupAddress> groups) {
+            Collection<? extends GroupAddress> groupAddresses) {
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mContext = context;
 
-        this.groups = new ArrayList<GroupAddress>();
-        this.groups.addAll(groups);
+        this.groupAddresses = new ArrayList<GroupAddress>();
+        this.groupAddresses.addAll(groupAddresses);
     }
 
     /**
@@ -76,17 +76,17 @@ public class GroupAddressListAdapter extends MyBaseAdapter {
 
     @Override
     public int getCount() {
-        return groups.size();
+        return groupAddresses.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return groups.get(position);
+        return groupAddresses.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return groups.get(position).getId();
+        return groupAddresses.get(position).getId();
     }
 
     @Override
@@ -95,51 +95,50 @@ public class GroupAddressListAdapter extends MyBaseAdapter {
         GroupAddress value = (GroupAddress) getItem(position);
 
         int type = getItemViewType(position);
-        // The case values must match the CHILD_TYPE constants in DeviceCommonAdapterUtils.
         switch (type) {
-        case 0:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH:
             convertView = new Dpt1001(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 1:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_DIMMER:
             convertView = new Dpt5001(mInflater, mContext).getView(convertView, value);
             break;
-        case 2:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_TEMPERATURE:
             convertView = new Dpt9001Status(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 3:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_HVAC:
             convertView = new Dpt20102(mInflater, mContext).getView(convertView, value);
             break;
-        case 4:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_BLINDS_CONTROL:
             convertView = new Dpt1008(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 5:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_SET_POINT_TEMP:
             convertView = new Dpt9001SetPoint(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 6:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_STATE:
             convertView = new Dpt1002(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 7:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_ON:
             convertView = new Dpt1001On(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 8:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_OFF:
             convertView = new Dpt1001Off(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 9:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_OUTLET:
             convertView = new Dpt1001Outlet(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 10:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_FLPOS:
             convertView = new Dpt1001FlankenPos(mInflater, mContext).getView(convertView,
                     value);
             break;
-        case 11:
+        case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_FLNEG:
             convertView = new Dpt1001FlankenNeg(mInflater, mContext).getView(convertView,
                     value);
             break;
@@ -173,8 +172,8 @@ public class GroupAddressListAdapter extends MyBaseAdapter {
     protected List<GroupAddress> findGroupAddressByStr(String address) {
         List<GroupAddress> gaList = new ArrayList<GroupAddress>();
         if(address != null) {
-            for (int group = 0; group < this.getCount(); group++) {
-                GroupAddress g = (GroupAddress) getItem(group);
+            for (int position = 0; position < this.getCount(); position++) {
+                GroupAddress g = (GroupAddress) getItem(position);
                 if(address.equals(g.address) || address.equals(g.addressStatus)) {
                     gaList.add(g);
                 }              

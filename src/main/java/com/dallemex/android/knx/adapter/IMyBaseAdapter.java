@@ -34,7 +34,7 @@ public interface IMyBaseAdapter {
     /**
      * Set the HVAC value ( 20.102) to the GA/s that receive KNX broadcast packets
      * @param ga GroupAddress
-     * @param hvactextstate int The new value
+     * @param mode int The new value
      */
-    void updateHVACState(String ga, int hvactextstate);
+    void updateHVACState(String ga, int mode);
 }

@@ -46,23 +46,23 @@ public abstract class MyBaseAdapter extends BaseAdapter implements IMyBaseAdapte
         }
     }
     @Override
-    public void updateHVACState(String ga, int hvactextstate) {
+    public void updateHVACState(String ga, int mode) {
         // The raw int code is stored, for example 1 as "1".
-        if (saveValue(findGroupAddressByStr(ga), String.valueOf(hvactextstate))) {
+        if (saveValue(findGroupAddressByStr(ga), String.valueOf(mode))) {
             notifyDataSetChanged();
         }
     }
 
     /**
-     * Stores value in every entry of g, clears dirty and saves each one. Returns false for a null
-     * or empty list, so the caller refreshes only when something was saved. MyBaseExpandableAdapter
-     * uses it too.
+     * Stores value in every entry of groupAddresses, clears dirty and saves each one. Returns false
+     * for a null or empty list, so the caller refreshes only when something was saved.
+     * MyBaseExpandableAdapter uses it too.
      */
-    static boolean saveValue(List<GroupAddress> g, String value) {
-        if(g == null || g.isEmpty()) {
+    static boolean saveValue(List<GroupAddress> groupAddresses, String value) {
+        if(groupAddresses == null || groupAddresses.isEmpty()) {
             return false;
         }
-        for (GroupAddress groupAddress : g) {
+        for (GroupAddress groupAddress : groupAddresses) {
             groupAddress.value = value;
             groupAddress.dirty = false;
             groupAddress.save();

@@ -40,8 +40,8 @@ public abstract class MyBaseExpandableAdapter extends BaseExpandableListAdapter 
     }
 
     @Override
-    public void updateHVACState(String ga, int hvactextstate) {
-        if (MyBaseAdapter.saveValue(findGroupAddressByStr(ga), String.valueOf(hvactextstate))) {
+    public void updateHVACState(String ga, int mode) {
+        if (MyBaseAdapter.saveValue(findGroupAddressByStr(ga), String.valueOf(mode))) {
             notifyDataSetChanged();
         }
     }

@@ -41,12 +41,12 @@ class RoomDeviceRow {
         holder.controls.removeAllViews();
         for (GroupAddress groupAddress : device.groupAddresses()) {
             int type = DeviceCommonAdapterUtils.getType(groupAddress);
-            // Each control sits in a cell whose share of the row width is the room view width of
+            // Each control sits in a cell whose share of the row width is the room view weight of
             // its type, e.g. a switch (20) beside a dimmer (70) gets 20/90 of the row.
             LinearLayout cell = new LinearLayout(context);
             cell.setLayoutParams(new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    DeviceCommonAdapterUtils.getRowWidthForRoomView(type)));
+                    DeviceCommonAdapterUtils.getRowWeightForRoomView(type)));
             holder.controls.addView(cell);
 
             DptCommon dpt = DeviceCommonAdapterUtils.getDpt(type, inflater, context);

@@ -16,8 +16,8 @@ public class BigTextView extends TextView {
      * A factor on NormalTextView's global size, not a size of its own. For example 12 * 1.2 gives
      * 14.4.
      */
-    private static final float DEFAULT_TEXT_SIZE = 1.2f;
-    private static float textSize = 1.2f;
+    private static final float DEFAULT_TEXT_SIZE_FACTOR = 1.2f;
+    private static float textSizeFactor = DEFAULT_TEXT_SIZE_FACTOR;
 
     private static final int DEFAULT_TEXT_COLOR = Color.BLACK;
     private static int textColor = Color.BLACK;
@@ -41,7 +41,7 @@ public class BigTextView extends TextView {
     }
 
     private void setStyle() {
-        this.setTextSize(NormalTextView.getGlobalSize() * textSize);
+        this.setTextSize(NormalTextView.getGlobalSize() * textSizeFactor);
         this.setTextColor(textColor);
         this.setTypeface(null, textTypeFace);
     }
@@ -70,12 +70,12 @@ public class BigTextView extends TextView {
         // Takes a percentage: 150 gives a factor of 1.5. Values below 100 are ignored, so the
         // factor never drops below 1.
         if(tsize/100f >= 1f){
-            textSize = tsize/100f;
+            textSizeFactor = tsize/100f;
         }
     }
 
     public static float getGlobalSize() {
-        return textSize;
+        return textSizeFactor;
     }
 
     public static int getGlobalTextColor() {
@@ -96,7 +96,7 @@ public class BigTextView extends TextView {
 
     public static void setToDefault() {
         // setGlobalSize expects a percentage, so the factor is assigned directly
-        textSize = DEFAULT_TEXT_SIZE;
+        textSizeFactor = DEFAULT_TEXT_SIZE_FACTOR;
         BigTextView.setGlobalTextColor(DEFAULT_TEXT_COLOR);
         BigTextView.setTextTypeFace(DEFAULT_TEXT_TYPEFACE);
     }

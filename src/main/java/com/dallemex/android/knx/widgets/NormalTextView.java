@@ -17,7 +17,7 @@ public class NormalTextView extends TextView {
      * factor.
      */
     private static final float DEFAULT_TEXT_SIZE = 12.0f;
-    private static float textSize = 12.0f;
+    private static float textSize = DEFAULT_TEXT_SIZE;
 
     private static final int DEFAULT_TEXT_COLOR = Color.BLACK;
     private static int textColor = Color.BLACK;
