@@ -56,15 +56,13 @@ public class Dpt1001 extends DptCommon {
 			holder.switchButton.setChecked(Boolean.parseBoolean(value.getValue()));
 			holder.switchButton.setOnClickListener(new View.OnClickListener() {
 
-				final ViewHolder cachedHolder = holder;
-
 				@Override
 				public void onClick(View view) {
 					// ToggleButton flips itself before onClick runs, so isChecked is already the
 					// new state. The label text, which is the group address name, is sent as the
 					// target.
-					KNXApplication.switchLight(cachedHolder.text
-							.getText().toString(), cachedHolder.switchButton.isChecked());
+					KNXApplication.switchLight(holder.text
+							.getText().toString(), holder.switchButton.isChecked());
 				}
 			});
 		}

@@ -56,8 +56,6 @@ public class Dpt1001FlankenPos extends DptCommon {
 			// now shows.
 			holder.switchButton.setOnTouchListener(new View.OnTouchListener() {
 
-				final ViewHolder cachedHolder = holder;
-
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					Log.d(TAG, "event: " + event.getAction());
@@ -65,7 +63,7 @@ public class Dpt1001FlankenPos extends DptCommon {
 					// Both sends go to the label text, which holds the group address name.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// send a short pulse: on, wait, off
-						sendPulse(cachedHolder.text.getText().toString());
+						sendPulse(holder.text.getText().toString());
 						// Consuming DOWN and UP keeps the remaining events of the gesture coming
 						// to this listener.
 						result = true;
@@ -132,7 +130,8 @@ public class Dpt1001FlankenPos extends DptCommon {
 	private void setChecked(boolean value, ViewHolder holder) {
 		Drawable icon;
 		value = true;
-		if (holder.isChecked = value) {
+		holder.isChecked = value;
+		if (value) {
 			icon = mContext.getResources().getDrawable(
 					R.drawable.ic_flanken_positiv);
 		} else {

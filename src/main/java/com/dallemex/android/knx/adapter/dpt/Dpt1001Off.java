@@ -51,15 +51,13 @@ public class Dpt1001Off extends DptCommon {
 			holder.switchButton.setChecked(false);
 			holder.switchButton.setOnClickListener(new View.OnClickListener() {
 
-				final ViewHolder cachedHolder = holder;
-
 				@Override
 				public void onClick(View view) {
-					KNXApplication.switchLight(cachedHolder.text.getText()
+					KNXApplication.switchLight(holder.text.getText()
 							.toString(), false);
 					// The click has already flipped the ToggleButton to checked. Resetting it
 					// keeps the off button looking unpressed.
-					cachedHolder.switchButton.setChecked(false);
+					holder.switchButton.setChecked(false);
 				}
 			});
 		}

@@ -51,15 +51,13 @@ public class Dpt1001On extends DptCommon {
 			holder.switchButton.setChecked(true);
 			holder.switchButton.setOnClickListener(new View.OnClickListener() {
 
-				final ViewHolder cachedHolder = holder;
-
 				@Override
 				public void onClick(View view) {
-					KNXApplication.switchLight(cachedHolder.text.getText()
+					KNXApplication.switchLight(holder.text.getText()
 							.toString(), true);
 					// The click has already flipped the ToggleButton to unchecked. Resetting it
 					// keeps the on button showing checked.
-					cachedHolder.switchButton.setChecked(true);
+					holder.switchButton.setChecked(true);
 				}
 			});
 		}

@@ -55,15 +55,13 @@ public class Dpt1001Outlet extends DptCommon {
 			setChecked(Boolean.parseBoolean(value.getValue()), holder);
 			holder.switchButton.setOnClickListener(new View.OnClickListener() {
 
-				final ViewHolder cachedHolder = holder;
-
 				@Override
 				public void onClick(View view) {
 					// Flip the state first so the value sent is the new one. For example, an
 					// inactive outlet becomes active and sends true.
-					setChecked(!cachedHolder.isChecked, cachedHolder);
-					KNXApplication.switchLight(cachedHolder.text.getText()
-							.toString(), cachedHolder.isChecked);
+					setChecked(!holder.isChecked, holder);
+					KNXApplication.switchLight(holder.text.getText()
+							.toString(), holder.isChecked);
 				}
 			});
 		}
@@ -93,12 +91,12 @@ public class Dpt1001Outlet extends DptCommon {
 	}
 
 	/**
-	 * The single '=' stores the new state in the holder and tests it in one step, so the field and
-	 * the icon always match.
+	 * Stores the state in holder.isChecked and sets the matching background icon.
 	 */
 	private void setChecked(boolean value, ViewHolder holder) {
 		Drawable icon;
-		if (holder.isChecked = value) {
+		holder.isChecked = value;
+		if (value) {
 			icon = mContext.getResources().getDrawable(
 					R.drawable.ic_outlet_active);
 		} else {

@@ -35,13 +35,13 @@ public class Dpt1008 extends DptCommon {
 			// We want to avoid calling findViewById() on each row
 			holder.text = (TextView) convertView
 					.findViewById(R.id.groupaddressSwitch);
-			holder.text2 = (TextView) convertView
+			holder.statusText = (TextView) convertView
 					.findViewById(R.id.groupaddressSwitch2);
 
-			holder.tButton1 = (ToggleButton) convertView
+			holder.upButton = (ToggleButton) convertView
 					.findViewById(R.id.blindsUpButton);
 
-			holder.tButton2 = (ToggleButton) convertView
+			holder.downButton = (ToggleButton) convertView
 					.findViewById(R.id.blindsDownButton);
 
 			convertView.setTag(holder);
@@ -53,31 +53,31 @@ public class Dpt1008 extends DptCommon {
 
 		// Bind the data efficiently with the holder
 		holder.text.setText(value.getName());
-		holder.text2.setText(value.getStatusGA());
+		holder.statusText.setText(value.getStatusGA());
 
 		final ViewHolder viewHolder = holder;
 
 		// Listeners are replaced on every bind because recycled rows still hold the previous row's
 		// listeners. They read the TextViews at click time, so they act on the row that is bound
 		// now.
-		holder.tButton1.setOnClickListener(new View.OnClickListener() {
+		holder.upButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				// A short click sends to the string in text2 (the status GA) and leaves the button
-				// unchecked. A long click sends to the string in text and leaves it checked.
-				viewHolder.tButton1.setChecked(false);
+				// A short click sends to the string in statusText (the status GA) and leaves the
+				// button unchecked. A long click sends to the string in text and leaves it checked.
+				viewHolder.upButton.setChecked(false);
 
-				KNXApplication.switchLight(viewHolder.text2.getText()
+				KNXApplication.switchLight(viewHolder.statusText.getText()
 						.toString(), false);
 
 			}
 		});
-		holder.tButton1.setOnLongClickListener(new View.OnLongClickListener() {
+		holder.upButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
-				viewHolder.tButton1.setChecked(true);
+				viewHolder.upButton.setChecked(true);
 
 				KNXApplication.switchLight(viewHolder.text.getText().toString(),
 						false);
@@ -87,22 +87,22 @@ public class Dpt1008 extends DptCommon {
 				return true;
 			}
 		});
-		holder.tButton2.setOnClickListener(new View.OnClickListener() {
+		holder.downButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				viewHolder.tButton2.setChecked(false);
+				viewHolder.downButton.setChecked(false);
 
-				KNXApplication.switchLight(viewHolder.text2.getText()
+				KNXApplication.switchLight(viewHolder.statusText.getText()
 						.toString(), true);
 
 			}
 		});
-		holder.tButton2.setOnLongClickListener(new View.OnLongClickListener() {
+		holder.downButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
-				viewHolder.tButton2.setChecked(true);
+				viewHolder.downButton.setChecked(true);
 
 				KNXApplication.switchLight(viewHolder.text.getText().toString(),
 						true);
@@ -118,20 +118,20 @@ public class Dpt1008 extends DptCommon {
 	 * 
 	 * @param groupAddress GroupAddress to manage.
 	 * 
-	 * @param l Parent layout
+	 * @param parent Parent layout
 	 * 
 	 * @return Added view.
 	 */
 	@Override
-	public View addViewInternal(final GroupAddress groupAddress, ViewGroup l) {
+	public View addViewInternal(final GroupAddress groupAddress, ViewGroup parent) {
 		final ViewGroup reladd = new FloorPlanItemView(mContext);
 
-		// attachToRoot is false so the button can be added to reladd rather than to l.
+		// attachToRoot is false so the button can be added to reladd rather than to parent.
 		final ToggleButton upBtn = (ToggleButton) LayoutInflater.from(mContext)
-				.inflate(R.layout.room_blinds_up, l, false);
+				.inflate(R.layout.room_blinds_up, parent, false);
 
 		final ToggleButton downBtn = (ToggleButton) LayoutInflater.from(
-				mContext).inflate(R.layout.room_blinds_down, l, false);
+				mContext).inflate(R.layout.room_blinds_down, parent, false);
 
 		upBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -186,7 +186,7 @@ public class Dpt1008 extends DptCommon {
 		reladd.addView(upBtn);
 		reladd.addView(downBtn);
 
-		l.addView(reladd);
+		parent.addView(reladd);
 
 		return reladd;
 	}
@@ -198,9 +198,9 @@ public class Dpt1008 extends DptCommon {
 
 	class ViewHolder {
 		TextView text;
-		TextView text2;
-		ToggleButton tButton1;
-		ToggleButton tButton2;
+		TextView statusText;
+		ToggleButton upButton;
+		ToggleButton downButton;
 	}
 
 }

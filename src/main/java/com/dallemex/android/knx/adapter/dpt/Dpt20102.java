@@ -147,12 +147,12 @@ public class Dpt20102 extends DptCommon {
 	 * 
 	 * @param groupAddress GroupAddress to manage.
 	 * 
-	 * @param l Parent layout
+	 * @param parent Parent layout
 	 * 
 	 * @return Added view.
 	 */
 	@Override
-	public View addViewInternal(final GroupAddress groupAddress, ViewGroup l) {
+	public View addViewInternal(final GroupAddress groupAddress, ViewGroup parent) {
 		// The floor plan has no auto button, only comfort, standby, night and frost (1 to 4).
 		final ViewGroup reladd = new FloorPlanItemView(mContext);
 
@@ -251,7 +251,7 @@ public class Dpt20102 extends DptCommon {
 
 		reladd.addView(frostButton);
 
-		l.addView(reladd);
+		parent.addView(reladd);
 
 		return reladd;
 	}

@@ -99,15 +99,15 @@ public class Dpt5001 extends DptCommon {
 	 * 
 	 * @param value GroupAddress to manage.
 	 * 
-	 * @param l Parent layout
+	 * @param parent Parent layout
 	 * 
 	 * @return Added view.
 	 */
 	@Override
 	public View addViewInternal(final GroupAddress value,
-			ViewGroup l) {
+			ViewGroup parent) {
 		final SeekBar dimmSeekBar = (SeekBar) LayoutInflater.from(mContext)
-				.inflate(R.layout.room_dimmer_row, l, false);
+				.inflate(R.layout.room_dimmer_row, parent, false);
 
         // Set custom progressbar
 		dimmSeekBar.setProgressDrawable(animSeekBar);
@@ -154,7 +154,7 @@ public class Dpt5001 extends DptCommon {
 			}
 		});
 
-		l.addView(dimmSeekBar);
+		parent.addView(dimmSeekBar);
 
 		return dimmSeekBar;
 

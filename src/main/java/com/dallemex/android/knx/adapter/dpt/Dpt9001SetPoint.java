@@ -122,15 +122,15 @@ public class Dpt9001SetPoint extends DptCommon {
      *
      * @param value GroupAddress to manage.
      *
-     * @param l Parent layout
+     * @param parent Parent layout
      *
      * @return Added view.
      */
     @Override
     public View addViewInternal(final GroupAddress value,
-                                ViewGroup l) {
+                                ViewGroup parent) {
         final SeekBar dimmSeekBar = (SeekBar) LayoutInflater.from(mContext)
-                .inflate(R.layout.room_dimmer_row, l, false);
+                .inflate(R.layout.room_dimmer_row, parent, false);
 
         // Set custom progressbar
         dimmSeekBar.setProgressDrawable(animSeekBar);
@@ -182,7 +182,7 @@ public class Dpt9001SetPoint extends DptCommon {
             }
         });
 
-        l.addView(dimmSeekBar);
+        parent.addView(dimmSeekBar);
 
         return dimmSeekBar;
 

@@ -29,7 +29,7 @@ public class Dpt9001Status extends DptCommon {
 			// Creates a ViewHolder and store references to the two children
 			// views
 			// We want to avoid calling findViewById() on each row
-			holder.text2 = (TextView) convertView
+			holder.valueText = (TextView) convertView
 					.findViewById(R.id.groupaddressText);
 
 			holder.text = (TextView) convertView
@@ -46,19 +46,19 @@ public class Dpt9001Status extends DptCommon {
 		holder.text.setText(value.getName());
 		// The value is shown as received with a degree sign and is not parsed or formatted. A null
 		// value is concatenated as "null°".
-		holder.text2.setText(value.getValue() + "\u00B0");
+		holder.valueText.setText(value.getValue() + "\u00B0");
 
 		return convertView;
 	}
 
 	@Override
-	public View addViewInternal(final GroupAddress value, ViewGroup l) {
+	public View addViewInternal(final GroupAddress value, ViewGroup parent) {
 		TextView text = (TextView) LayoutInflater.from(mContext).inflate(
-				R.layout.room_text_row, l, false);
+				R.layout.room_text_row, parent, false);
 
 		text.setText(value.value + "\u00B0");
 
-		l.addView(text);
+		parent.addView(text);
 
 		return text;
 	}
@@ -70,7 +70,7 @@ public class Dpt9001Status extends DptCommon {
 
 	class ViewHolder {
 		TextView text;
-		TextView text2;
+		TextView valueText;
 	}
 
 }
