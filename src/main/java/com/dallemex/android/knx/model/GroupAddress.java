@@ -91,7 +91,7 @@ public class GroupAddress extends Model implements IGroupAddressValues, Comparab
      */
     public static GroupAddress getByAddressNotStatus(Context context,
                                                   String address) {
-        return (GroupAddress) new Select().from(GroupAddress.class).where("Address = ? "
+        return new Select().from(GroupAddress.class).where("Address = ? "
         		+ " and Dpt is not null", address).orderBy("Address ASC").executeSingle();
     }    
     
@@ -123,23 +123,23 @@ public class GroupAddress extends Model implements IGroupAddressValues, Comparab
 			// A null address, fewer than three parts or a part that is not a number throws here
 			// and leaves res at 0. Parts after the third are ignored.
 			StringTokenizer st = new StringTokenizer(address,"/");
-			int phys0 = Integer.parseInt(st.nextToken());
-			int phys1 = Integer.parseInt(st.nextToken());
-			int phys2 = Integer.parseInt(st.nextToken());
+			int main = Integer.parseInt(st.nextToken());
+			int middle = Integer.parseInt(st.nextToken());
+			int sub = Integer.parseInt(st.nextToken());
 			
 			st = new StringTokenizer(ga.address,"/");
-			int phys0_ = Integer.parseInt(st.nextToken());
-			int phys1_ = Integer.parseInt(st.nextToken());
-			int phys2_ = Integer.parseInt(st.nextToken());
+			int otherMain = Integer.parseInt(st.nextToken());
+			int otherMiddle = Integer.parseInt(st.nextToken());
+			int otherSub = Integer.parseInt(st.nextToken());
 			
-			if (phys0==phys0_) {
-				if (phys1==phys1_) {
-					res = phys2-phys2_;
+			if (main==otherMain) {
+				if (middle==otherMiddle) {
+					res = sub-otherSub;
 				} else {
-					res = phys1-phys1_;
+					res = middle-otherMiddle;
 				}
 			} else {
-				res = phys0-phys0_;
+				res = main-otherMain;
 			}
 			
 		} catch (Exception e) {

@@ -70,8 +70,7 @@ public class Project extends Model implements IListValues {
         project.ipExternal = ip_external;
         project.portExternal = port_external;
 
-        // Boxed, because the column field is a Boolean object.
-        project.tunnelMode = new Boolean(tunnelMode);
+        project.tunnelMode = tunnelMode;
         project.save();
 
         return project;

@@ -25,7 +25,7 @@ public class Room extends Model implements IListValues {
      * Devices whose Room column points at this room.
      */
     public List<Device> devices() {
-        return (List<Device>) getMany(Device.class, "Room");
+        return getMany(Device.class, "Room");
     }
 
     public static void delete(Context context, long id) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dallemex.android.knx.KNXApplication;
+import com.dallemex.android.knx.Params;
 import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.service.knx.MyProcessCommunicator;
 import com.dallemex.android.knx.service.knx.MyProcessListener;
@@ -25,6 +26,7 @@ import java.util.StringTokenizer;
 import tuwien.auto.calimero.GroupAddress;
 import tuwien.auto.calimero.exception.KNXException;
 import tuwien.auto.calimero.knxnetip.Discoverer;
+import tuwien.auto.calimero.knxnetip.KNXnetIPConnection;
 import tuwien.auto.calimero.knxnetip.servicetype.SearchResponse;
 import tuwien.auto.calimero.link.KNXNetworkLink;
 import tuwien.auto.calimero.link.KNXNetworkLinkIP;
@@ -40,7 +42,7 @@ public class KNXService extends Service {
 
 	private final static String TAG = "KNXService";
 	public static String HOST = "";
-	public static int PORT = 3671;
+	public static int PORT = KNXnetIPConnection.DEFAULT_PORT;
 	public static String PHONEIP;
 	public static boolean TUNNELMODE = true;
 
@@ -89,19 +91,18 @@ public class KNXService extends Service {
 
 	public void setConnected(boolean connected) {
 		this.connected = connected;
-		// 1 = connected, 2 = disconnected
-		setConnectionState(connected ? 1 : 2);
+		setConnectionState(connected ? Params.CODE_CONNECTION_CONNECTED : Params.CODE_CONNECTION_DISCONNECTED);
 	}
 	
 	public static SearchResponse[] startDiscovery(boolean useNAT) {
 		// Stays null if creating the discoverer or resolving the local address throws.
-		SearchResponse[] responses = (SearchResponse[]) null;
+		SearchResponse[] responses = null;
 
 		Discoverer d;
 		try {
-			// Binds the search to the local IPv4 address found by getLocalIpAddress on port 3671
-			// and searches for 60 seconds.
-			d = new Discoverer(InetAddress.getByName(getLocalIpAddress()), 3671,
+			// Binds the search to the local IPv4 address found by getLocalIpAddress on the default
+			// KNXnet/IP port and searches for 60 seconds.
+			d = new Discoverer(InetAddress.getByName(getLocalIpAddress()), KNXnetIPConnection.DEFAULT_PORT,
 					useNAT, false);
 			d
 					.startSearch(60, true);
@@ -122,12 +123,11 @@ public class KNXService extends Service {
 	public boolean testConnection(final String ip, final int port, boolean isTunnel, boolean useNAT) {
 		boolean isWorking = false;
 		
-		KNXNetworkLink l;
+		KNXNetworkLink link;
 			KNXMediumSettings medium = TPSettings.TP1;
 			try {
-				// service mode: 1 = tunneling, 2 = routing
-				l = new KNXNetworkLinkIP(isTunnel ? 1 : 2, new InetSocketAddress(getLocalIpAddress(),0),new InetSocketAddress(ip, port),useNAT,medium);
-				l.close();
+				link = new KNXNetworkLinkIP(isTunnel ? KNXNetworkLinkIP.TUNNELING : KNXNetworkLinkIP.ROUTING, new InetSocketAddress(getLocalIpAddress(),0),new InetSocketAddress(ip, port),useNAT,medium);
+				link.close();
 				isWorking = true;
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
@@ -135,12 +135,11 @@ public class KNXService extends Service {
 		return isWorking;
 	}
 	/**
-	 * Shows state 0 (connecting), then opens the link on a new thread, because Android forbids
+	 * Shows the connecting state, then opens the link on a new thread, because Android forbids
 	 * network I/O on the main thread.
 	 */
 	private void createTCPLink() {
-		// 0 = connecting
-		setConnectionState(0);
+		setConnectionState(Params.CODE_CONNECTION_PROGRESS);
 
 		final Runnable r = new Runnable() {
 			@Override
@@ -160,8 +159,7 @@ public class KNXService extends Service {
 			if (isConnected() == false) {
 				KNXMediumSettings medium = TPSettings.TP1;
 				if (lnk == null || lnk.isOpen() == false) {
-					// service mode: 1 = tunneling, 2 = routing
-					lnk = new KNXNetworkLinkIP(TUNNELMODE ? 1 : 2, new InetSocketAddress(getLocalIpAddress(),3671),new InetSocketAddress(HOST, PORT), TUNNELMODE?false: useNAT,medium);
+					lnk = new KNXNetworkLinkIP(TUNNELMODE ? KNXNetworkLinkIP.TUNNELING : KNXNetworkLinkIP.ROUTING, new InetSocketAddress(getLocalIpAddress(),KNXnetIPConnection.DEFAULT_PORT),new InetSocketAddress(HOST, PORT), TUNNELMODE?false: useNAT,medium);
 					// A new link makes the old communicator unusable, so it is cleared and rebuilt
 					// below.
 					pc = null;
@@ -197,7 +195,7 @@ public class KNXService extends Service {
 					};
 					if (KNXApplication.getActivity() != null) {
 						KNXApplication.getActivity().runOnUiThread(r);
-						setConnectionState(2);
+						setConnectionState(Params.CODE_CONNECTION_DISCONNECTED);
 					}
 				}
 			}
@@ -221,12 +219,12 @@ public class KNXService extends Service {
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress instanceof Inet4Address) {
 
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
 		} catch (SocketException ex) {
-			Log.e("adsf", ex.toString());
+			Log.e(TAG, ex.toString());
 		}
 		return null;
 	}
@@ -280,19 +278,19 @@ public class KNXService extends Service {
 		}
 	}
 
-	public void setHVACMode(String ga, int mode) {
+	public void setHVACMode(String address, int mode) {
 		try {
-			GroupAddress address = convertToKNXGroupAddress(ga);
+			GroupAddress ga = convertToKNXGroupAddress(address);
 			pc = getProcessCommunicator();
-			if (pc != null && address != null) {
+			if (pc != null && ga != null) {
 				// DPT 5.010 is a plain unsigned 8-bit value (0..255).
-				pc.write(address, mode, "5.010");
+				pc.write(ga, mode, "5.010");
 			}
 		} catch (KNXException e) {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
-			Log.e(TAG, "GroupAddress: " + ga+"------"+e.getMessage(), e);
-			printExceptionToGUI(e, ga);
+			Log.e(TAG, "GroupAddress: " + address+"------"+e.getMessage(), e);
+			printExceptionToGUI(e, address);
 		}
 	}
 	
@@ -326,7 +324,7 @@ public class KNXService extends Service {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
 			Log.e(TAG, "GroupAddress: " + address+"------"+e.getMessage(), e);
-			printExceptionToGUI(e, address.toString());
+			printExceptionToGUI(e, address);
 		}
 		return value;
 	}
@@ -361,24 +359,24 @@ public class KNXService extends Service {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
 			Log.e(TAG, "GroupAddress: " + address+"------"+e.getMessage(), e);
-			printExceptionToGUI(e, address.toString());
+			printExceptionToGUI(e, address);
 		}
 		return value;
 	}
 
-	public int getHVACValue(String ga) {
+	public int getHVACValue(String address) {
 		int value = 0;
 		try {
-			GroupAddress address = convertToKNXGroupAddress(ga);
+			GroupAddress ga = convertToKNXGroupAddress(address);
 			pc = getProcessCommunicator();
-			if (pc != null && address != null) {
-				value = pc.readUnsigned(address, "5.010");
+			if (pc != null && ga != null) {
+				value = pc.readUnsigned(ga, "5.010");
 			}
 		} catch (KNXException | InterruptedException e) {
 			setConnected(false);
 			createTCPLinkIntern(); //Try a fast reconnect
-			Log.e(TAG, "GroupAddress: " + ga+"------"+e.getMessage(), e);
-			printExceptionToGUI(e, ga);
+			Log.e(TAG, "GroupAddress: " + address+"------"+e.getMessage(), e);
+			printExceptionToGUI(e, address);
 		}
 		return value;
 	}

@@ -127,7 +127,6 @@ public class KNXStateReader extends Thread {
 
 	@Override
 	public void run() {
-		Looper.myLooper();
 		// Gives this thread a looper, which code run from it needs to create toasts or handlers.
 		// prepare throws if called twice on one thread, so run may execute only once per thread.
 		Looper.prepare();

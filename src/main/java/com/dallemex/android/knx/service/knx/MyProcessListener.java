@@ -31,14 +31,14 @@ public class MyProcessListener extends ProcessListenerEx {
 		try {
 			if (e.getASDU() != null && e.getASDU().length > 0
 					&& KNXApplication.getActivity() != null) {
-				List<GroupAddress> ga = GroupAddress.getByAddress(
+				List<GroupAddress> matches = GroupAddress.getByAddress(
 						KNXApplication.getActivity(), e.getDestination()
 								.toString());
 				// The first entry that has a device and a readStatus of null or true wins; later
 				// matches are ignored.
 				GroupAddress groupAddress = null;
-				if (ga != null) {
-					for (GroupAddress g : ga) {
+				if (matches != null) {
+					for (GroupAddress g : matches) {
 						if (g.device != null) {
 							if (g.readStatus == null || g.readStatus == true) {
 								groupAddress = g;
