@@ -78,11 +78,11 @@ public class DeviceEditDialogFragment extends SherlockDialogFragment {
         getDialog().setTitle(R.string.device_add);
 
         // Load the device to edit; -1 means a new device
-        long pId = getArguments() != null ? getArguments().getLong("DeviceId") : -1;
+        long deviceId = getArguments() != null ? getArguments().getLong("DeviceId") : -1;
         
         // A null here makes OK create a new Device. A loaded device prefills the form and switches
         // the title to edit.
-        mEditDevice = pId == -1 ? null : Device.load(Device.class, pId);
+        mEditDevice = deviceId == -1 ? null : Device.load(Device.class, deviceId);
         if (mEditDevice != null) {
 			EditText deviceName = (EditText) view.findViewById(R.id.txtDeviceName);
 			deviceName.setText(mEditDevice.name);

@@ -8,6 +8,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.dallemex.android.knx.Params;
 import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.model.Device;
 import com.dallemex.android.knx.model.GroupAddress;
@@ -28,8 +29,6 @@ public abstract class DeviceFragment extends SherlockFragment implements
         DeviceAssignDialogFragment.OnDeviceAssignFinishedListener {
     protected long mCurrentDeviceId = -1;
     protected Project mProject;
-    @SuppressWarnings("unused")
-    protected DeviceFragment deviceFragment = null;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -123,9 +122,8 @@ public abstract class DeviceFragment extends SherlockFragment implements
         String message = getResources().getString(R.string.device_delete_message);
 
         FragmentManager fm = getFragmentManager();
-        // Request code 2: delete device
         SimpleDecisionDialogFragment.newInstance(title, message,
-                2, id, getId()).show(fm,
+                Params.CODE_DELETE_DEVICE, id, getId()).show(fm,
                 "delete_device_decision");
     }
 
@@ -140,9 +138,8 @@ public abstract class DeviceFragment extends SherlockFragment implements
                 R.string.groupaddress_delete_message);
 
         FragmentManager fm = getFragmentManager();
-        // Request code 3: delete group address
         SimpleDecisionDialogFragment.newInstance(title, message,
-                3, id, getId()).show(fm,
+                Params.CODE_DELETE_GROUPADDRESS, id, getId()).show(fm,
                 "delete_groupaddress_decision");
     }
 
@@ -153,15 +150,14 @@ public abstract class DeviceFragment extends SherlockFragment implements
     @Override
     public void onPositiveDecision(DialogInterface dialog, int requestCode,
             long data) {
-        // Request codes 2 and 3 must match deleteDevice and deleteGroupAddress. Any other code
-        // only reloads.
-        if (2 == requestCode) {
+        // Any other request code only reloads.
+        if (Params.CODE_DELETE_DEVICE == requestCode) {
             doDeleteDevice(data);
             // The deleted device's group addresses are not reopened by the reload
             if (data == mCurrentDeviceId) {
                 mCurrentDeviceId = -1;
             }
-        } else if (3 == requestCode) {
+        } else if (Params.CODE_DELETE_GROUPADDRESS == requestCode) {
             doDeleteGroupAddress(data);
         }
         loadList();

@@ -79,10 +79,10 @@ public class DeviceListFragment extends DeviceFragment {
 		boolean ret = true;
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			// getPositionForView returns -1 when the pressed row is no longer part of the list. In
-			// that case false is returned and no action runs.
+			// getPositionForView returns INVALID_POSITION when the pressed row is no longer part of
+			// the list. In that case false is returned and no action runs.
 			int listPos = mListView.getPositionForView(info.targetView);
-			if (listPos == -1) {
+			if (listPos == AdapterView.INVALID_POSITION) {
 				ret = false;
 			} else {
 				long id = adapter.getItemId(info.position);

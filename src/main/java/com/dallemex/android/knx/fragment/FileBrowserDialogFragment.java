@@ -34,7 +34,6 @@ public class FileBrowserDialogFragment extends SherlockDialogFragment {
 
 	private String path;
 	private String choosenPath;
-	private Context ctx;
 
 	private ArrayList<File> directoryContent;
 	private ListView lvDirectoryContent;
@@ -107,7 +106,6 @@ public class FileBrowserDialogFragment extends SherlockDialogFragment {
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_filebrowser, container);
 
-		this.ctx = getActivity();
 		lvDirectoryContent = (ListView) root.findViewById(R.id.lstDirectoryContent);
 		lvDirectoryContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -273,25 +271,25 @@ public class FileBrowserDialogFragment extends SherlockDialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) FileBrowserDialogFragment.this.
+				LayoutInflater inflater = (LayoutInflater) FileBrowserDialogFragment.this.
 						getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(R.layout.fragment_filebrowserlist_item, null);
+				v = inflater.inflate(R.layout.fragment_filebrowserlist_item, null);
 			}
-			File o = items.get(position);
-			if (o != null) {
+			File file = items.get(position);
+			if (file != null) {
 				// Read caption
 				TextView tvCaption = (TextView) v
 						.findViewById(R.id.litTvItemCaption);
 				// These null checks let the row layout omit the caption or the icon view.
 				if (tvCaption != null) {
-					tvCaption.setText(o.getName());
+					tvCaption.setText(file.getName());
 				}
 
 				// Read icon
 				ImageView ivIcon = (ImageView) v
 						.findViewById(R.id.litIvItemIcon);
 				if (ivIcon != null) {
-					if (o.isFile()) {
+					if (file.isFile()) {
 						// Display file image
 						ivIcon.setImageResource(R.drawable.file);
 					} else {
@@ -316,7 +314,7 @@ public class FileBrowserDialogFragment extends SherlockDialogFragment {
 				}
 			}
 			// Only the chosen file's row is marked, also in a recycled row.
-			v.setBackgroundColor(o != null && o.getAbsolutePath().equals(choosenPath)
+			v.setBackgroundColor(file != null && file.getAbsolutePath().equals(choosenPath)
 					? getResources().getColor(R.color.android_green) : Color.TRANSPARENT);
 
 			return v;

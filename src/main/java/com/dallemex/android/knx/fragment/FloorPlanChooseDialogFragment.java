@@ -1,7 +1,6 @@
 package com.dallemex.android.knx.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,7 +30,6 @@ import java.util.List;
  */
 public class FloorPlanChooseDialogFragment extends SherlockDialogFragment {
 
-	private Context ctx;
 	private FloorPlan mFloorPlan;
 	private Project mProject;
 	private ExpandableListView mExpandableListView;
@@ -100,11 +98,9 @@ public class FloorPlanChooseDialogFragment extends SherlockDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_floorplan_choose, container);
 
-		this.ctx = getActivity();
-
 		// Load items for floor plan
-		Long l = getArguments() != null ? getArguments().getLong("FloorPlanId") : null;
-		mFloorPlan = FloorPlan.load(FloorPlan.class, l);
+		Long floorPlanId = getArguments() != null ? getArguments().getLong("FloorPlanId") : null;
+		mFloorPlan = FloorPlan.load(FloorPlan.class, floorPlanId);
 
 		// Get project
 		long pId = getArguments() != null ? getArguments().getLong("ProjectId") : null;

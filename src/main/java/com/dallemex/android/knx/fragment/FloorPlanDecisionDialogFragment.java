@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.dallemex.android.knx.R;
-import com.dallemex.android.knx.model.Scenario;
 
 /**
  * A menu of floor plan actions. Each action button forwards to the listener and closes the dialog.
@@ -94,11 +93,6 @@ public class FloorPlanDecisionDialogFragment extends SherlockDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Scenario scenario;
-
-		long dataId = getArguments().getLong("projectId");
-		scenario = Scenario.load(Scenario.class, dataId);
-
 		// The dialog is built here rather than in onCreateView, so the buttons are found through
 		// dialog.findViewById.
 		final Dialog dialog = new Dialog(getActivity());
@@ -106,8 +100,8 @@ public class FloorPlanDecisionDialogFragment extends SherlockDialogFragment {
 		dialog.setContentView(R.layout.fragment_floorplan_decision_dialog);
 
 		// Move floor plan item
-		Button execute = (Button) dialog.findViewById(R.id.moveFloorplanItem);
-		execute.setOnClickListener(new View.OnClickListener() {
+		Button moveButton = (Button) dialog.findViewById(R.id.moveFloorplanItem);
+		moveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -117,8 +111,8 @@ public class FloorPlanDecisionDialogFragment extends SherlockDialogFragment {
 		});
 
 		// Place floor plan item
-		Button edit = (Button) dialog.findViewById(R.id.placeFloorplanItem);
-		edit.setOnClickListener(new View.OnClickListener() {
+		Button placeButton = (Button) dialog.findViewById(R.id.placeFloorplanItem);
+		placeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -130,8 +124,8 @@ public class FloorPlanDecisionDialogFragment extends SherlockDialogFragment {
 		});
 
 		// Choose floor plan image
-		Button delete = (Button) dialog.findViewById(R.id.uploadFloorplanImage);
-		delete.setOnClickListener(new View.OnClickListener() {
+		Button chooseImageButton = (Button) dialog.findViewById(R.id.uploadFloorplanImage);
+		chooseImageButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -141,8 +135,8 @@ public class FloorPlanDecisionDialogFragment extends SherlockDialogFragment {
 		});
 
 		// Save floor plan
-		Button editItems = (Button) dialog.findViewById(R.id.stopMoveFloorplanItem);
-		editItems.setOnClickListener(new View.OnClickListener() {
+		Button stopMoveButton = (Button) dialog.findViewById(R.id.stopMoveFloorplanItem);
+		stopMoveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

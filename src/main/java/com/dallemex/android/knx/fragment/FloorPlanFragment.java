@@ -130,9 +130,9 @@ public class FloorPlanFragment extends SherlockFragment implements
 
 		// Restored items are placed non-movable. Their group addresses are collected so that one
 		// KNXStateReader is started for all of them.
-		List<FloorPlanItem> lfloorplanItems = floorPlan.floorplanItems();
+		List<FloorPlanItem> savedItems = floorPlan.floorplanItems();
 		List<GroupAddress> childList = new ArrayList<GroupAddress>();
-		for (FloorPlanItem floorPlanItem : lfloorplanItems) {
+		for (FloorPlanItem floorPlanItem : savedItems) {
 			addNewFloorPlanItem(floorPlanItem, floorPlanItem.groupAddress,
 					false);
 			childList.add(floorPlanItem.groupAddress);
@@ -157,20 +157,14 @@ public class FloorPlanFragment extends SherlockFragment implements
 
 			backgroundView = (ImageView) root
 					.findViewById(R.id.floorplanBackground);
-			Bitmap icon = null;
+			Bitmap bitmap = null;
 			if (path != null) {
-				icon = BitmapFactory.decodeFile(path);
+				bitmap = BitmapFactory.decodeFile(path);
 			}
-			int h = icon.getHeight();
-			int width = icon.getWidth();
-			int density = icon.getDensity();
-			Bitmap createScaledBitmap = BitmapHelper.strechToFill(icon,
+			Bitmap scaledBitmap = BitmapHelper.strechToFill(bitmap,
 					screenWidth, heightPixels);
-			h = createScaledBitmap.getHeight();
-			width = createScaledBitmap.getWidth();
-			density = createScaledBitmap.getDensity();
 
-			backgroundView.setImageBitmap(createScaledBitmap);
+			backgroundView.setImageBitmap(scaledBitmap);
 		} catch (Exception e) {
 			Log.d(getTag(), "Exception in setBackgroundImage: ", e);
 			Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
@@ -179,8 +173,7 @@ public class FloorPlanFragment extends SherlockFragment implements
 
 	@Override
 	public void onMoveFloorPlanItem() {
-		List<DptCommon> floorPlanItems2 = floorPlanItems;
-		for (DptCommon common : floorPlanItems2) {
+		for (DptCommon common : floorPlanItems) {
 			common.setMoveable(true);
 		}
 	}
@@ -206,14 +199,14 @@ public class FloorPlanFragment extends SherlockFragment implements
 	 */
 	@Override
 	public void onChoosenFloorPlanItemDialog(long groupAddressId) {
-		GroupAddress g = GroupAddress.load(GroupAddress.class, groupAddressId);
-		FloorPlanItem i = new FloorPlanItem();
-		i.floorplan = floorPlan;
-		i.posX = 0;
-		i.posY = 0;
-		i.groupAddress = g;
-		i.save();
-		addNewFloorPlanItem(i, g, true);
+		GroupAddress groupAddress = GroupAddress.load(GroupAddress.class, groupAddressId);
+		FloorPlanItem item = new FloorPlanItem();
+		item.floorplan = floorPlan;
+		item.posX = 0;
+		item.posY = 0;
+		item.groupAddress = groupAddress;
+		item.save();
+		addNewFloorPlanItem(item, groupAddress, true);
 	}
 
 	@Override
@@ -231,62 +224,62 @@ public class FloorPlanFragment extends SherlockFragment implements
 	 * Builds the widget matching DeviceCommonAdapterUtils.getType. A null group address adds
 	 * nothing. A null item places the widget at 0,0.
 	 */
-	private void addNewFloorPlanItem(FloorPlanItem i, GroupAddress g,
+	private void addNewFloorPlanItem(FloorPlanItem item, GroupAddress groupAddress,
 			boolean moveable) {
-		if (g != null) {
-			int type = DeviceCommonAdapterUtils.getType(g);
+		if (groupAddress != null) {
+			int type = DeviceCommonAdapterUtils.getType(groupAddress);
 			DptCommon dpt = null;
 
 			switch (type) {
-			case 0:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH:
 				dpt = new Dpt1001(mInflater, getActivity());
 				break;
-			case 1:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_DIMMER:
 				dpt = new Dpt5001(mInflater, getActivity());
 				break;
-			case 2:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_TEMPERATURE:
 				dpt = new Dpt9001Status(mInflater, getActivity());
 				break;
-			case 3:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_HVAC:
 				dpt = new Dpt20102(mInflater, getActivity());
 				break;
-			case 4:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_BLINDS_CONTROL:
 				dpt = new Dpt1008(mInflater, getActivity());
 				break;
-			case 5:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_SET_POINT_TEMP:
 				dpt = new Dpt9001SetPoint(mInflater, getActivity());
 				break;
-			case 6:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_STATE:
 				dpt = new Dpt1002(mInflater, getActivity());
 				break;
-			case 7:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_ON:
 				dpt = new Dpt1001On(mInflater, getActivity());
 				break;
-			case 8:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_OFF:
 				dpt = new Dpt1001Off(mInflater, getActivity());
 				break;
-			case 9:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_OUTLET:
 				dpt = new Dpt1001Outlet(mInflater, getActivity());
 				break;
-			case 10:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_FLPOS:
 				dpt = new Dpt1001FlankenPos(mInflater, getActivity());
 				break;
-			case 11:
+			case DeviceCommonAdapterUtils.CHILD_TYPE_SWITCH_FLNEG:
 				dpt = new Dpt1001FlankenNeg(mInflater, getActivity());
 				break;
 			default:
 				break;
 			}
 
-			int posX = i != null ? i.posX : 0;
-			int posY = i != null ? i.posY : 0;
+			int posX = item != null ? item.posX : 0;
+			int posY = item != null ? item.posY : 0;
 
 			dpt.setFloorplan(true);
 			dpt.setMoveable(moveable);
-			dpt.addFloorPlanView(g, root, posX, posY);
+			dpt.addFloorPlanView(groupAddress, root, posX, posY);
 			// updateDBState reads the group address through getFloorPlanItem, so every widget in
 			// floorPlanItems needs its item set.
-			dpt.setFloorPlanItem(i);
+			dpt.setFloorPlanItem(item);
 			floorPlanItems.add(dpt);
 		}
 	}
@@ -404,7 +397,7 @@ public class FloorPlanFragment extends SherlockFragment implements
 	 * them all. The value is stored like the others.
 	 */
 	@Override
-	public void updateHVACState(String address, final int readHVACValue) {
+	public void updateHVACState(String address, final int mode) {
 		final View v = root.findViewWithTag(address);
 		if (v instanceof ViewGroup) {
 			Runnable r = new Runnable() {
@@ -412,14 +405,14 @@ public class FloorPlanFragment extends SherlockFragment implements
 				public void run() {
 					ViewGroup buttons = (ViewGroup) v;
 					for (int i = 0; i < buttons.getChildCount(); i++) {
-						((ToggleButton) buttons.getChildAt(i)).setChecked(i + 1 == readHVACValue);
+						((ToggleButton) buttons.getChildAt(i)).setChecked(i + 1 == mode);
 					}
 				}
 			};
 			getActivity().runOnUiThread(r);
 		}
 
-		updateDBState(address, String.valueOf(readHVACValue));
+		updateDBState(address, String.valueOf(mode));
 	}
 
 	/**
@@ -427,8 +420,8 @@ public class FloorPlanFragment extends SherlockFragment implements
 	 * value is the string form of the update, e.g. "true", "42" or "21.5".
 	 */
 	private void updateDBState(String address, String value) {
-		for (DptCommon f : floorPlanItems) {
-			GroupAddress groupAddress = f.getFloorPlanItem().groupAddress;
+		for (DptCommon dpt : floorPlanItems) {
+			GroupAddress groupAddress = dpt.getFloorPlanItem().groupAddress;
 			if (address.equals(groupAddress.address)
 					|| address.equals(groupAddress.addressStatus)) {
 				groupAddress.value = value;

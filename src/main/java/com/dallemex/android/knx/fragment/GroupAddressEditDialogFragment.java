@@ -131,11 +131,11 @@ public class GroupAddressEditDialogFragment extends SherlockDialogFragment {
 
 		// -1 means a new address. Bundle.getLong returns 0 for a missing key, so only absent
 		// arguments give -1.
-		long pId = -1;
+		long groupAddressId = -1;
 		if (getArguments() != null) {
-			pId = getArguments().getLong("GroupAddressId");
+			groupAddressId = getArguments().getLong("GroupAddressId");
 		}
-		mEditGroupAddress = pId == -1 ? null : GroupAddress.load(GroupAddress.class, pId);
+		mEditGroupAddress = groupAddressId == -1 ? null : GroupAddress.load(GroupAddress.class, groupAddressId);
 
 		final EditText address = (EditText) view.findViewById(R.id.txtGroupAddress);
 		// Defaults for a new address: "0/0/0" in both fields and read status checked.
@@ -256,7 +256,6 @@ public class GroupAddressEditDialogFragment extends SherlockDialogFragment {
 	 */
 	private String setViewDataFromDB(final View view, final EditText address, final EditText addressStatus,
 			final CheckBox readStatus, final Spinner dpt) {
-		boolean z = true;
 		address.setText(mEditGroupAddress.address);
 		if (mEditGroupAddress.addressStatus != null && mEditGroupAddress.addressStatus.equals("0/0/0")) {
 			addressStatus.setText(null);
@@ -278,7 +277,7 @@ public class GroupAddressEditDialogFragment extends SherlockDialogFragment {
 		mainAddress.setChecked(mEditGroupAddress.mainAddress);
 
 		// A null read status is shown as checked.
-		readStatus.setChecked(mEditGroupAddress.readStatus != null ? mEditGroupAddress.readStatus : z);
+		readStatus.setChecked(mEditGroupAddress.readStatus != null ? mEditGroupAddress.readStatus : true);
 
 		String title = getString(R.string.groupaddress_edit);
 		return title;

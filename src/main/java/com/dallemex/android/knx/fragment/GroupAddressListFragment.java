@@ -67,11 +67,11 @@ public class GroupAddressListFragment extends DeviceFragment
 
     View root = inflater.inflate(R.layout.fragment_groupaddress_list,
         container, false);
-    mListView = ((ListView) root.findViewById(android.R.id.list));
+    mListView = (ListView) root.findViewById(android.R.id.list);
 
     // The device must be loaded before loadList(), because createList() queries the group
     // addresses of mDevice.
-    mDevice = (Device) Device.load(Device.class, getArguments().getLong(
+    mDevice = Device.load(Device.class, getArguments().getLong(
         "DeviceId"));
 
     loadList();
@@ -112,7 +112,7 @@ public class GroupAddressListFragment extends DeviceFragment
     {
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
           .getMenuInfo();
-      if (mListView.getPositionForView(info.targetView) == -1)
+      if (mListView.getPositionForView(info.targetView) == AdapterView.INVALID_POSITION)
       {
         // Means, that the contextmenu was called from other fragment
         // from the same activity
@@ -122,8 +122,8 @@ public class GroupAddressListFragment extends DeviceFragment
       {
         // The item id comes from the adapter held by the activity, which loadList() set to the
         // same adapter this ListView shows.
-        ListAdapter d = (ListAdapter) ((BaseActivity) getActivity()).getListAdapter();
-        long id = d.getItemId(info.position);
+        ListAdapter adapter = (ListAdapter) ((BaseActivity) getActivity()).getListAdapter();
+        long id = adapter.getItemId(info.position);
         switch (item.getItemId())
         {
           case R.id.delete:

@@ -97,7 +97,6 @@ public class ProjectEditDialogFragment extends SherlockDialogFragment
 
     final View view = inflater
         .inflate(R.layout.fragment_project_edit, container);
-    final View view2 = view;
 
     // The title defaults to "add" and is replaced with "edit" below when an existing project is
     // loaded.
@@ -106,8 +105,7 @@ public class ProjectEditDialogFragment extends SherlockDialogFragment
     Long pId = getArguments() != null ? getArguments().getLong("mEditProject")
         : null;
     // The id -1 means a new project, so nothing is loaded and the fields stay empty.
-    mEditProject = (Project) (pId == -1 ? null : Project.load(Project.class,
-        pId));
+    mEditProject = pId == -1 ? null : Project.load(Project.class, pId);
 
     if (mEditProject != null)
     {
@@ -154,16 +152,16 @@ public class ProjectEditDialogFragment extends SherlockDialogFragment
           mEditProject = new Project();
         }
 
-        EditText projectName = (EditText) view2
+        EditText projectName = (EditText) view
             .findViewById(R.id.txtProjectName);
-        EditText ipInternal = (EditText) view2.findViewById(R.id.txtIPInternal);
-        EditText portInternal = (EditText) view2
+        EditText ipInternal = (EditText) view.findViewById(R.id.txtIPInternal);
+        EditText portInternal = (EditText) view
             .findViewById(R.id.txtPortInternal);
-        EditText ipExternal = (EditText) view2.findViewById(R.id.txtIPExternal);
-        EditText portExternal = (EditText) view2
+        EditText ipExternal = (EditText) view.findViewById(R.id.txtIPExternal);
+        EditText portExternal = (EditText) view
             .findViewById(R.id.txtPortExternal);
-        RadioButton tunnel = (RadioButton) view2.findViewById(R.id.tunnel);
-        EditText phoneIp = (EditText) view2.findViewById(R.id.txtPhoneIP);
+        RadioButton tunnel = (RadioButton) view.findViewById(R.id.tunnel);
+        EditText phoneIp = (EditText) view.findViewById(R.id.txtPhoneIP);
 
         // All fields are stored as raw text. Ports stay strings and are only parsed when the
         // project is started from the list.

@@ -38,6 +38,8 @@ import com.dallemex.android.knx.utils.ProjectUtils;
 import java.io.File;
 import java.util.List;
 
+import tuwien.auto.calimero.knxnetip.KNXnetIPConnection;
+
 /**
  * Lists projects and hosts the edit, file-browser and decision dialogs. Those dialogs locate this
  * fragment by R.id.fragment_project_list and call back through the three interfaces.
@@ -88,7 +90,7 @@ public class ProjectListFragment extends SherlockListFragment implements
     {
       // -1 is the default when no autostart project has been saved yet.
       int projectId = p.getInt("autostart_project_id", -1);
-      Project project = (Project) Project.load(Project.class, projectId);
+      Project project = Project.load(Project.class, projectId);
       if (project != null)
       {
         KNXApplication.setFirstRun(false);
@@ -135,7 +137,7 @@ public class ProjectListFragment extends SherlockListFragment implements
         + intent.getExtras().hashCode());
 
     // reset group address values
-    Project project = (Project) Project.load(Project.class, id);
+    Project project = Project.load(Project.class, id);
     // Before launch, every group address of every device in the project is set to "0", marked
     // dirty and saved one by one.
     List<Device> devices = Device.getAll(getActivity(), project);
@@ -152,10 +154,10 @@ public class ProjectListFragment extends SherlockListFragment implements
 
     try
     {
-      // 3671 is the standard KNXnet/IP port and is set first. If portInternal fails to parse, the
-      // exception is ignored and 3671 stays. These KNXService fields are static and shared by the
+      // The standard KNXnet/IP port is set first. If portInternal fails to parse, the exception is
+      // ignored and the standard port stays. These KNXService fields are static and shared by the
       // whole process.
-      KNXService.PORT = 3671;
+      KNXService.PORT = KNXnetIPConnection.DEFAULT_PORT;
       KNXService.HOST = project.ipInternal;
       KNXService.PHONEIP = project.phoneIP;
       KNXService.TUNNELMODE = project.tunnelMode;
@@ -252,7 +254,7 @@ public class ProjectListFragment extends SherlockListFragment implements
         result = true;
         break;
       case R.id.gaimport:
-        choosenProject = (Project) Project
+        choosenProject = Project
             .load(Project.class, info.id);
         startFileBrowser(CODE_GA_IMPORT);
         result = true;
@@ -363,9 +365,9 @@ public class ProjectListFragment extends SherlockListFragment implements
   private void editProject(long id)
   {
     FragmentManager fm = getFragmentManager();
-    ProjectEditDialogFragment item = ProjectEditDialogFragment.newInstance(
+    ProjectEditDialogFragment dialog = ProjectEditDialogFragment.newInstance(
         id, R.id.fragment_project_list);
-    item.show(fm, "dialog_project_edit");
+    dialog.show(fm, "dialog_project_edit");
   }
 
   @Override
@@ -408,10 +410,10 @@ public class ProjectListFragment extends SherlockListFragment implements
     String message = getResources().getString(R.string.project_delete_message);
     FragmentManager fm = getFragmentManager();
 
-    SimpleDecisionDialogFragment item = SimpleDecisionDialogFragment
+    SimpleDecisionDialogFragment dialog = SimpleDecisionDialogFragment
         .newInstance(title, message,
             DELETE_PROJECT_DECISION, id, R.id.fragment_project_list);
-    item.show(fm, "delete_project_decision");
+    dialog.show(fm, "delete_project_decision");
   }
 
   private void doDeleteProject(long id)

@@ -18,7 +18,6 @@ import com.dallemex.android.knx.model.Device;
 import com.dallemex.android.knx.model.Project;
 import com.dallemex.android.knx.model.Room;
 
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -97,21 +96,20 @@ public class RoomAssignDialogFragment extends SherlockDialogFragment {
         
         final ListView listview = (ListView) view.findViewById(R.id.checkboxifiedlist); 
         List<Device> devices = Device.getAssignedAndUnassignedToRoom(getActivity(), mProject, mEditRoom);
-        final CheckBoxifiedTextListAdapter cbla = new CheckBoxifiedTextListAdapter(getActivity(), 0);
+        final CheckBoxifiedTextListAdapter adapter = new CheckBoxifiedTextListAdapter(getActivity(), 0);
         
         for (Device device : devices){
-        	cbla.addItem(device);
+        	adapter.addItem(device);
         }
-        listview.setAdapter(cbla);
+        listview.setAdapter(adapter);
         
         Button okBtn = (Button) view.findViewById(R.id.okButton);
         okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				List<Device> selectedItems = cbla.getItems();
-                for (Iterator<Device> i = selectedItems.iterator(); i.hasNext();) {
-                    Device device = i.next();
+				List<Device> items = adapter.getItems();
+                for (Device device : items) {
                     // Each device is reloaded from storage and always gets mProject written,
                     // checked or not.
                     Device dev = Device.load(Device.class, device.getId());

@@ -75,8 +75,8 @@ public class RoomEditDialogFragment extends SherlockDialogFragment {
         
         getDialog().setTitle(R.string.room_add);
         
-        Long pId = getArguments() != null ? getArguments().getLong("RoomId") : null;
-        mEditRoom = pId == -1 ? null : Room.load(Room.class, pId);
+        Long roomId = getArguments() != null ? getArguments().getLong("RoomId") : null;
+        mEditRoom = roomId == -1 ? null : Room.load(Room.class, roomId);
         
         if (mEditRoom != null) {
         	EditText roomName = (EditText) view.findViewById(R.id.txtRoomName);

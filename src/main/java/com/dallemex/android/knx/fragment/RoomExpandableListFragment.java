@@ -97,13 +97,11 @@ public class RoomExpandableListFragment extends RoomFragment {
 		    int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
 		    
 		    // The adapter comes from the activity, where loadList stores it, not from the view.
-		    RoomExpandableListAdapter d = ((RoomExpandableListAdapter) ((BaseActivity) getActivity()).getListAdapter());
-		    
-		    d.getGroupId(groupPos);
+		    RoomExpandableListAdapter adapter = (RoomExpandableListAdapter) ((BaseActivity) getActivity()).getListAdapter();
 		    
 		    // A child id is computed too, but only group rows reach the switch below. Child rows
 		    // fall through to super.
-		    long id = type == ExpandableListView.PACKED_POSITION_TYPE_GROUP ? d.getGroupId(groupPos) : d.getChildId(groupPos, childPos) ;
+		    long id = type == ExpandableListView.PACKED_POSITION_TYPE_GROUP ? adapter.getGroupId(groupPos) : adapter.getChildId(groupPos, childPos) ;
 		    
 		    if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
 		    	switch (item.getItemId()) {

@@ -8,6 +8,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.dallemex.android.knx.Params;
 import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.model.Device;
 import com.dallemex.android.knx.model.GroupAddress;
@@ -143,8 +144,7 @@ public abstract class RoomFragment extends SherlockFragment
     	String title = getResources().getString(R.string.room_delete_title);
     	String message = getResources().getString(R.string.room_delete_message);
     	FragmentManager fm = getFragmentManager();
-    	// 4 is the request code for deleting a room
-    	SimpleDecisionDialogFragment.newInstance(title, message, 4, id, this.getId()). // passes own id as listener
+    	SimpleDecisionDialogFragment.newInstance(title, message, Params.CODE_DELETE_ROOM, id, this.getId()). // passes own id as listener
 					show(fm, "delete_room_decision");
     }
     
@@ -170,9 +170,8 @@ public abstract class RoomFragment extends SherlockFragment
 	
 	@Override
 	public void onPositiveDecision(DialogInterface dialog, int requestCode, long data) {
-		// 4 matches the request code from deleteRoom. The list reloads after any positive
-		// decision, even for other codes.
-		if (4 == requestCode) {
+		// The list reloads after any positive decision, even for other codes.
+		if (Params.CODE_DELETE_ROOM == requestCode) {
 			doDeleteRoom(data);
 			// The deleted room's devices are not reopened by the reload
 			if (data == mCurrentRoomId) {

@@ -101,10 +101,10 @@ public class ScenarioEditDialogFragment extends SherlockDialogFragment
 		// The title starts as "add" and switches to "edit" only when an existing scenario is
 		// loaded.
 		getDialog().setTitle(R.string.scenario_add);
-		Long pId = (getArguments() != null) ? getArguments().getLong(
+		Long scenarioId = (getArguments() != null) ? getArguments().getLong(
 				"ScenarioId") : null;
 		// A scenario id of -1 leaves mScenario null, and the OK handler then creates a new one.
-		mScenario = (pId == -1) ? null : Scenario.load(Scenario.class, pId);
+		mScenario = (scenarioId == -1) ? null : Scenario.load(Scenario.class, scenarioId);
 
 		if (mScenario != null)
 		{
