@@ -24,7 +24,6 @@ import java.util.List;
 public class FloorPlanChooseAdapter extends BaseAdapter {
     private static final String TAG = "FloorPlanChooseAdapter";
     
-    private final Context mContext;
     private final LayoutInflater mInflater;
 
     private final FloorPlan floorplan;
@@ -41,7 +40,6 @@ public class FloorPlanChooseAdapter extends BaseAdapter {
     public FloorPlanChooseAdapter(Context context, FloorPlan floorPlan,
             List<GroupAddress> allAddresses,
             FloorPlanChooseDialogFragment.OnFloorPlanChoosenListener listener) {
-        this.mContext = context;
         this.mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
