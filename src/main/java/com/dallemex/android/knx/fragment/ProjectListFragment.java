@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.dallemex.android.knx.KNXApplication;
+import com.dallemex.android.knx.Params;
 import com.dallemex.android.knx.R;
 import com.dallemex.android.knx.activity.DeviceActivity;
 import com.dallemex.android.knx.activity.FloorPlanActivity;
@@ -399,7 +400,7 @@ public class ProjectListFragment extends SherlockListFragment implements
    * Request code for the delete confirmation. It is returned in onPositiveDecision with the
    * project id as data.
    */
-  private final int DELETE_PROJECT_DECISION = 1;
+  private final int DELETE_PROJECT_DECISION = Params.CODE_DELETE_PROJECT;
 
   /**
    * Deletion only happens after the user confirms in the decision dialog.
